@@ -146,7 +146,7 @@ public class GamingActivity extends _AbstractMenuActivity {
                     Location.distanceBetween(ml.latitude, ml.longtitude, myLocation.getLatitude(), myLocation.getLongitude(), dist);
                     Log.d("", "dist[0]:" + dist[0]);
                 }
-                ml.dis = dist[0];
+                ml.dis = 0d + dist[0];
                 if (ml.dis > 100) {
                     collections.remove(ml);
                 }

@@ -267,7 +267,7 @@ public class LoadingActivity extends Activity {
         createFolder(foldername);
         for (String name : filenames) {
             Log.d("", "name:" + name);
-            copyToSd(am, name, foldername + "/" + name);
+            copyToSd(am, new File(foldername).getName() + "/" + name, foldername + "/" + name);
         }
     }
 

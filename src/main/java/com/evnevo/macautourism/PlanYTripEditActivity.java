@@ -199,10 +199,10 @@ public class PlanYTripEditActivity extends _AbstractMenuActivity
 				showListMenu(0);
 				break;
 			case R.id.FFLayout:
-				showListMenu(1);
+				showListMenu(2);
 				break;
 			case R.id.MusumsLayout:
-				showListMenu(2);
+				showListMenu(1);
 				break;
 			case R.id.ShoppingLayout:
 				showListMenu(3);
@@ -395,10 +395,10 @@ public class PlanYTripEditActivity extends _AbstractMenuActivity
 				listMenu.setBackgroundResource(R.drawable.selection_list_green);
 				break;
 			case 1:
-				listMenu.setBackgroundResource(R.drawable.selection_list_purple);
+				listMenu.setBackgroundResource(R.drawable.selection_list_yellow);
 				break;
 			case 2:
-				listMenu.setBackgroundResource(R.drawable.selection_list_yellow);
+				listMenu.setBackgroundResource(R.drawable.selection_list_purple);
 				break;
 			case 3:
 				listMenu.setBackgroundResource(R.drawable.selection_list_orange);
