@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.icu.text.DecimalFormat;
 import android.location.Location;
 import android.util.Log;
 import android.view.WindowManager;
@@ -16,7 +17,6 @@ import com.evnevo.macautourism.R;
 import com.evnevo.macautourism.taker.ResourceTaker;
 
 import java.lang.ref.WeakReference;
-import java.text.DecimalFormat;
 
 /**
  * Implements a label marker for the radar display.

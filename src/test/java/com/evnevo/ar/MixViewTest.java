@@ -101,7 +101,6 @@ public class MixViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Screen s = pass(mix.dataView);
-		System.out.println(s.texts);
 		// St. Paul's lies north-north-east: right of the middle; Lou Kau Mansion north-west: left
 		assertTrue(s.texts.get("Ruins of St. Paul's") > W / 2);
 		assertTrue(s.texts.get("Lou Kau Mansion") < W / 2);
@@ -128,5 +127,58 @@ public class MixViewTest {
 		assertEquals(ExpMacauDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("ID", 0));
 		assertFalse(detail.getBooleanExtra("hasMap", true));
+	}
+
+	static SocialMarker at(String title, int catId, double north, double east) {
+		return new SocialMarker(title, 22.19 + north / 111320, 113.54 + east / 103100, 0, RuntimeEnvironment.getApplication(), catId, 0);
+	}
+
+	@Test
+	public void placementByBearingAgainstHeading() {
+		Location facingEast = fix(22.19, 113.54);
+		facingEast.setBearing(90);
+		Marker ahead = at("ahead", 0, 0, 500), left = at("left", 0, 200, 500), right = at("right", 0, -200, 500);
+		Marker behind = at("behind", 0, 0, -500), aside = at("aside", 0, 500, 500);
+		for (Marker m : new Marker[] { ahead, left, right, behind, aside })
+			m.update(facingEast);
+		assertEquals(500, ahead.getDistance(), 5);
+		assertEquals(W / 2, ahead.cMarker.x, 2);
+		assertEquals(-500, ahead.getLocationVector().z, 5); // ahead is up on the radar
+		assertTrue(left.isVisible && right.isVisible && ahead.isVisible);
+		assertTrue(left.cMarker.x < W / 2 && right.cMarker.x > W / 2);
+		assertEquals(W, left.cMarker.x + right.cMarker.x, 2);
+		assertTrue(right.getLocationVector().x > 150);
+		assertFalse(behind.isVisible); // behind the viewer
+		assertFalse(aside.isVisible); // 45 degrees off, outside the field of view
+	}
+
+	@Test
+	public void nearestSelectedActiveWithinRadius() {
+		MixView.selectedid.clear();
+		MixView.selectedid.add(0);
+		MixContext ctx = new MixContext(RuntimeEnvironment.getApplication());
+		ctx.curLoc = fix(22.19, 113.54);
+		DataView view = new DataView(ctx);
+		Marker museum = at("museum", 1, 50, 0);
+		view.getDataHandler().addMarker(museum);
+		for (int i = 17; i > 0; i--)
+			view.getDataHandler().addMarker(at("p" + i, 0, 110 * i, 0));
+		Screen s = pass(view);
+		assertEquals(museum, view.getDataHandler().getMarker(0)); // nearest first
+		assertFalse(museum.isActive());
+		for (int i = 1; i <= 17; i++)
+			assertEquals(i <= SocialMarker.MAX_OBJECTS, view.getDataHandler().getMarker(i).isActive());
+		assertEquals(15, s.dots);
+		assertTrue(s.texts.containsKey("p15") && !s.texts.containsKey("p16"));
+
+		MixView.selectedid.add(1);
+		view.radius = 2;
+		view.keyEvent(android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+		pass(view);
+		assertEquals(1, view.getRadius(), 0);
+		assertTrue(museum.isActive() && !view.getDataHandler().getMarker(15).isActive());
+		s = pass(view);
+		assertEquals(10, s.dots); // the museum and p1..p9, nearer than 1 km
+		assertTrue(s.texts.containsKey("p9") && !s.texts.containsKey("p10"));
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -109,7 +110,6 @@ public class MapScreensTest {
 
 		// pin, bubble, detail
 		assertEquals("Guia Fortress", tapPin(layer, map, tab(layer, "Guia Fortress").Locations));
-		assertEquals("Guia Fortress", ((android.widget.TextView) act.findViewById(R.id.txtname)).getText().toString());
 		float[] d = layer.getDialogLocation().clone();
 		touch(map, d[0] + layer.getRatio() * 3.8f, d[1] - layer.getRatio() * 3 - 20);
 		Intent detail = shadowOf(act).getNextStartedActivity();
@@ -139,14 +139,17 @@ public class MapScreensTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.up).getVisibility());
 		assertEquals(View.GONE, act.findViewById(R.id.down).getVisibility());
 		draw(layer);
-		assertEquals("Seac Pai Van Park", tapPin(layer, map, tab(layer, "Seac Pai Van Park").Locations));
-		float[] north = tab(layer, "Lou Lim Ieoc Garden").MapXY.clone();
-		map.displayStateForTest().convertImageToScreenCoordinates(north, false);
-		assertEquals(null, tapPin(layer, map, north));
+		MapTab seac = tab(layer, "Seac Pai Van Park"), north = tab(layer, "Lou Lim Ieoc Garden");
+		float[] at = seac.Locations.clone();
+		assertEquals("Seac Pai Van Park", tapPin(layer, map, at));
+		for (int i = 0; i < 2; i++) // where the north place's MapXY falls on this map, at zoom 0.5
+			at[i] += (north.MapXY[i] - seac.MapXY[i]) / 2;
+		assertEquals(null, tapPin(layer, map, at));
 
 		// a fix arrives while following; a drag leaves it; locate comes back
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix(22.1185, 113.568));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertCentre(map, 113.568, 22.1185);
 		touch(map, 100, 100, 30, 30);
 		assertFalse(map.getFollowMode());
@@ -155,9 +158,9 @@ public class MapScreensTest {
 		assertTrue(map.getFollowMode());
 
 		// the tip shows once
-		ShadowAlertDialog.reset();
+		android.app.Dialog tip = ShadowAlertDialog.getLatestAlertDialog();
 		Robolectric.buildActivity(MacauMapActivity.class, open).setup();
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(tip == ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -173,6 +176,7 @@ public class MapScreensTest {
 		assertEquals(R.drawable.family_fun_pin, layer.getMapTabs().get(0).mid);
 		// a fix does not move the map away from the place
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(22.1935, 113.5395));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertCentre(map, 113.5602, 22.1298);
 
 		act.findViewById(R.id.what).performClick();

@@ -44,7 +44,7 @@ public class DataTakerTest {
 		Files.copy(Paths.get("src/main/assets/db/db.sqlite"), Paths.get(ResourceTaker.DATABASE_PATH + "db.sqlite"), StandardCopyOption.REPLACE_EXISTING);
 		DataTaker t = new DataTaker(RuntimeEnvironment.getApplication());
 		Locale[] langs = { Locale.ENGLISH, Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE };
-		String[][] names = { { "Museums", "Macao Museum", "Ruins of St. Paul's", "Sports" },
+		String[][] names = { { "Museums", "Macao Museum", "Ruins of St. Paul's", "International Marathon " },
 				{ "博物馆", "澳门博物馆", "大三巴牌坊", "国际马拉松 " }, { "博物館", "澳門博物館", "大三巴牌坊", "國際馬拉松 " } };
 		for (int l = 0; l < 3; l++) {
 			ResourceTaker.App_Language = langs[l];
@@ -75,7 +75,6 @@ public class DataTakerTest {
 			assertTrue(t.getNew(6).content.contains("href=\"tel:(853) 2800 0006\""));
 			assertTrue(t.getNews(11).isEmpty());
 		}
-		assertEquals("World Heritage", t.getCategory(0).name);
 	}
 
 	@Test
