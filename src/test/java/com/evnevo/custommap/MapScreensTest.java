@@ -71,7 +71,7 @@ public class MapScreensTest {
 		return null;
 	}
 
-	/** Taps the named place's pin as drawn; returns the name in the bubble, or null without one. */
+	/** Taps just above a pin's anchor at; returns the bubble's place name after a redraw, or null. */
 	static String tapPin(LocationLayer layer, MapDisplay map, float[] at) {
 		touch(map, at[0], at[1] - 5);
 		draw(layer);

@@ -1,10 +1,11 @@
 package com.evnevo.macautourism;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -136,7 +137,7 @@ public class ExpMacauTest {
 		assertEquals(11, next(list, ExpMacauDetailActivity.class).getIntent().getIntExtra("ID", -1));
 		list = Robolectric.buildActivity(ExpMacauListActivity.class, list.getIntent()).setup().get();
 		list.txtList.performItemClick(null, 2, 2);
-		ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(2000, MILLISECONDS);
 		list.imgList.performItemClick(null, 1, 1);
 		assertNull(shadowOf(list).getNextStartedActivity());
 		list.imgList.performItemClick(null, 2, 2);
@@ -152,7 +153,7 @@ public class ExpMacauTest {
 		ExpMacauListActivity list = next(cat, ExpMacauListActivity.class);
 		list.selitembg.performClick();
 		ExpMacauDetailActivity d = next(list, ExpMacauDetailActivity.class);
-		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(300, MILLISECONDS);
 		assertEquals("World Heritage", text(d, R.id.head_title));
 		assertEquals("Ruins of St. Paul's", text(d, R.id.detail_title));
 		assertEquals(R.drawable.header_bar_green, resId(d.findViewById(R.id.head_img)));

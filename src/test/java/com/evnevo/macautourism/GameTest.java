@@ -124,6 +124,7 @@ public class GameTest {
 		assertEquals("Senado Square", rowText(g, 0, R.id.txtName));
 		assertEquals(R.drawable.check_in_btn, resId(row(g, 0).findViewById(R.id.imgCheck)));
 		g.list.performItemClick(row(g, 0), 0, 0);
+		assertEquals(R.drawable.checked_icon, resId(row(g, 0).findViewById(R.id.imgCheck)));
 		Intent s = shadowOf(g).getNextStartedActivity();
 		assertEquals(GameSuccessfulActivity.class.getName(), s.getComponent().getClassName());
 		assertEquals(2, s.getIntExtra("ID", 0));

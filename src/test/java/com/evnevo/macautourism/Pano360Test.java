@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evnevo.macautourism.taker.ResourceTaker;
@@ -44,6 +45,7 @@ public class Pano360Test {
 		Files.copy(Paths.get("src/main/assets/image/360_a_ma_temple.jpg"), Paths.get(ResourceTaker.IMAGE_PATH + "360_a_ma_temple.jpg"), StandardCopyOption.REPLACE_EXISTING);
 		Intent in = new Intent().putExtra("ID", 3).putExtra("NAME", "A-Ma Temple");
 		ExpMacauDetailActivity detail = Robolectric.buildActivity(ExpMacauDetailActivity.class, in).setup().get();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.img360).getVisibility());
 		detail.findViewById(R.id.img360).performClick();
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ExpMacau360ViewActivity.class.getName(), next.getComponent().getClassName());

@@ -43,11 +43,15 @@ public class WhatOnTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	@Test
-	public void categoriesOpenTheirEvents() {
+	static WhatOnCategoryActivity categories() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.what).performClick();
-		WhatOnCategoryActivity cat = next(home, WhatOnCategoryActivity.class);
+		return next(home, WhatOnCategoryActivity.class);
+	}
+
+	@Test
+	public void categoriesOpenTheirEvents() {
+		WhatOnCategoryActivity cat = categories();
 		assertEquals(5, cat.list.getCount());
 		tap(cat.list, 4);
 		assertEquals(cat.getString(R.string.whats_on_noevent), dialogText());
@@ -64,8 +68,9 @@ public class WhatOnTest {
 
 	@Test
 	public void listShowsDatesAndOpensDetail() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), WhatOnListActivity.class).putExtra("ID", 9).putExtra("NAME", "Sports");
-		WhatOnListActivity list = Robolectric.buildActivity(WhatOnListActivity.class, in).setup().get();
+		WhatOnCategoryActivity cat = categories();
+		tap(cat.list, 2);
+		WhatOnListActivity list = next(cat, WhatOnListActivity.class);
 		assertEquals(2, list.mylist.getCount());
 		TextView time = (TextView) list.mylist.getChildAt(1).findViewById(R.id.TextTime);
 		assertEquals("(2024-12-01)", time.getText().toString());
