@@ -35,10 +35,6 @@ public class DisplayState {
 		return imageToScreen.mapRadius(1);
 	}
 
-	int getImageWidth() {
-		return imageWidth;
-	}
-
 	public int getImageHeight() {
 		return imageHeight;
 	}

@@ -21,7 +21,8 @@ import com.evnevo.ar.gui.PaintScreen;
 import com.evnevo.macautourism.ExpMacauDetailActivity;
 import com.evnevo.macautourism.MainActivity;
 import com.evnevo.macautourism.R;
-import com.evnevo.macautourism.taker.ResourceTaker;
+
+import com.evnevo.macautourism.ExpMacauTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,11 +77,7 @@ public class MixViewTest {
 	@Test
 	public void arViewFromMenuShowsPlacesAndOpensDetail() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		new File(ResourceTaker.DATABASE_PATH).mkdirs();
-		InputStream in = app.getAssets().open("db/db.sqlite");
-		FileOutputStream out = new FileOutputStream(ResourceTaker.DATABASE_PATH + ResourceTaker.DATABASE_NAME);
-		in.transferTo(out);
-		out.close();
+		ExpMacauTest.copyData(app);
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 

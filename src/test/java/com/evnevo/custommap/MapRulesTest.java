@@ -15,13 +15,14 @@ import com.mitetor.android.kml.KmlFinder;
 import com.mitetor.android.kml.KmlInfo;
 import com.mitetor.android.kml.KmlParser;
 
+import com.evnevo.macautourism.ExpMacauTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -82,11 +83,7 @@ public class MapRulesTest {
 	/** Every bundled place lies on one map, and its MapXY stands where its latitude/longitude are. */
 	@Test
 	public void mapXYMatchesLatLonOnTheRightMap() throws Exception {
-		new File(ResourceTaker.DATABASE_PATH).mkdirs();
-		InputStream in = app.getAssets().open("db/db.sqlite");
-		FileOutputStream out = new FileOutputStream(ResourceTaker.DATABASE_PATH + ResourceTaker.DATABASE_NAME);
-		in.transferTo(out);
-		out.close();
+		ExpMacauTest.copyData(app);
 		ImageHelper.IPHONE_MAP_WIDTH = 640;
 		ImageHelper.IPHONE_MAP_HEIGHT = 640;
 		ImageHelper.IPHONE_MAP_HEIGHT2 = 630;

@@ -24,6 +24,8 @@ import com.evnevo.macautourism.R;
 import com.evnevo.macautourism.WhatOnCategoryActivity;
 import com.evnevo.macautourism.taker.ResourceTaker;
 
+import com.evnevo.macautourism.ExpMacauTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /** Jobs 13 (Macau map from the menu) and 12 (a place's map from its detail). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +43,7 @@ public class MapScreensTest {
 
 	@Before
 	public void installData() throws Exception {
-		new File(ResourceTaker.DATABASE_PATH).mkdirs();
-		InputStream in = app.getAssets().open("db/db.sqlite");
-		FileOutputStream out = new FileOutputStream(ResourceTaker.DATABASE_PATH + ResourceTaker.DATABASE_NAME);
-		in.transferTo(out);
-		out.close();
+		ExpMacauTest.copyData(app);
 	}
 
 	static void touch(View v, float x, float y, float... moves) {

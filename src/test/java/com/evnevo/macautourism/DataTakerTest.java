@@ -8,10 +8,6 @@ import com.evnevo.macautourism.database.New;
 import com.evnevo.macautourism.taker.DataTaker;
 import com.evnevo.macautourism.taker.ResourceTaker;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,8 +36,7 @@ public class DataTakerTest {
 
 	@Test
 	public void queriesReturnTheRowsOfTheCurrentLanguage() throws Exception {
-		new File(ResourceTaker.DATABASE_PATH).mkdirs();
-		Files.copy(Paths.get("src/main/assets/db/db.sqlite"), Paths.get(ResourceTaker.DATABASE_PATH + "db.sqlite"), StandardCopyOption.REPLACE_EXISTING);
+		ExpMacauTest.copyData(RuntimeEnvironment.getApplication());
 		DataTaker t = new DataTaker(RuntimeEnvironment.getApplication());
 		Locale[] langs = { Locale.ENGLISH, Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE };
 		String[][] names = { { "Museums", "Macao Museum", "Ruins of St. Paul's", "International Marathon " },

@@ -39,7 +39,7 @@ import java.util.Locale;
 public class ExpMacauTest {
 
 	/** The bundled data where the first launch copies it. */
-	static void copyData(Context c) throws Exception {
+	public static void copyData(Context c) throws Exception {
 		AssetManager am = c.getAssets();
 		String[][] dirs = { { "db", ResourceTaker.DATABASE_PATH }, { "image", ResourceTaker.IMAGE_PATH }, { "audio", ResourceTaker.AUDIO_PATH } };
 		for (String[] d : dirs) {

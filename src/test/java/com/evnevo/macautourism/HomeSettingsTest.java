@@ -27,10 +27,8 @@ import java.util.Locale;
 public class HomeSettingsTest {
 
 	@Before
-	public void reset() {
-		_AbstractMenuActivity.mainActivity = null;
-		_AbstractMenuActivity.lstActivity.clear();
-		ResourceTaker.App_Language = Locale.ENGLISH;
+	public void reset() throws Exception {
+		ExpMacauTest.reset(Locale.ENGLISH);
 	}
 
 	private static Class<?> started(Activity act) {

@@ -7,13 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evnevo.macautourism.taker.ResourceTaker;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 15: a place's 360 button opens the viewer, which hands its image to GL as a spherical panorama. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +35,7 @@ public class Pano360Test {
 
 	@Test
 	public void detailsPanoramaButtonShowsThePlaceAsASphere() throws Exception {
-		new File(ResourceTaker.IMAGE_PATH).mkdirs();
-		new File(ResourceTaker.DATABASE_PATH).mkdirs();
-		Files.copy(Paths.get("src/main/assets/db/db.sqlite"), Paths.get(ResourceTaker.DATABASE_PATH + "db.sqlite"), StandardCopyOption.REPLACE_EXISTING);
-		Files.copy(Paths.get("src/main/assets/image/360_a_ma_temple.jpg"), Paths.get(ResourceTaker.IMAGE_PATH + "360_a_ma_temple.jpg"), StandardCopyOption.REPLACE_EXISTING);
+		ExpMacauTest.copyData(RuntimeEnvironment.getApplication());
 		Intent in = new Intent().putExtra("ID", 3).putExtra("NAME", "A-Ma Temple");
 		ExpMacauDetailActivity detail = Robolectric.buildActivity(ExpMacauDetailActivity.class, in).setup().get();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.img360).getVisibility());

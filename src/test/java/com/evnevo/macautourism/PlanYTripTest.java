@@ -12,14 +12,8 @@ import android.widget.ListView;
 
 import com.evnevo.macautourism.database.MacauList;
 import com.evnevo.macautourism.taker.DataTaker;
-import com.evnevo.macautourism.taker.ResourceTaker;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,16 +34,8 @@ public class PlanYTripTest {
 
 	@Before
 	public void setUp() throws Exception {
-		_AbstractMenuActivity.mainActivity = null;
-		_AbstractMenuActivity.lstActivity.clear();
-		ResourceTaker.App_Language = Locale.ENGLISH;
+		ExpMacauTest.reset(Locale.ENGLISH);
 		OpenHelperManager.setHelper(null);
-		Path img = Paths.get("src/main/assets/image");
-		new File(ResourceTaker.IMAGE_PATH).mkdirs();
-		new File(ResourceTaker.DATABASE_PATH).mkdirs();
-		for (File f : img.toFile().listFiles())
-			Files.copy(f.toPath(), Paths.get(ResourceTaker.IMAGE_PATH + f.getName()), StandardCopyOption.REPLACE_EXISTING);
-		Files.copy(Paths.get("src/main/assets/db/db.sqlite"), Paths.get(ResourceTaker.DATABASE_PATH + "db.sqlite"), StandardCopyOption.REPLACE_EXISTING);
 		plan = Robolectric.buildActivity(PlanYTripActivity.class).setup().get();
 	}
 
