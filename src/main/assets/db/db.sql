@@ -19,7 +19,7 @@ CREATE TABLE tbl_news_dtl (INTNEWSID INTEGER, STRTITLE TEXT, STRCONTENT TEXT, IN
 CREATE TEMP TABLE c (id, en, cn, tw, type);
 INSERT INTO c VALUES
 (0,'World Heritage','世界遗产','世界遺產',0),(1,'Museums','博物馆','博物館',0),
-(2,'Family Fun','亲子游乐','親子遊樂',0),(3,'Shopping','购物','購物',0),(4,'Shows','表演','表演',0),
+(2,'Family Fun','亲子同乐','親子同樂',0),(3,'Shopping','购物','購物',0),(4,'Shows','表演','表演',0),
 (5,'Hotels','酒店','酒店',0),(6,'Others','其他','其他',0),
 (7,'Events','活动','活動',1),(8,'Performances','演出','演出',1),(9,'Sports','体育','體育',1),
 (10,'Exhibitions','展览','展覽',1),(11,'Others','其他','其他',1);

@@ -61,6 +61,9 @@ public class MixView extends _AbstractMenuActivity implements SurfaceHolder.Call
 		((SurfaceView) findViewById(R.id.camera_preview)).getHolder().addCallback(this);
 		lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		// Start from the last known fix, GPS before network, until a new one arrives.
+		ctx.curLoc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (ctx.curLoc == null) ctx.curLoc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	}
 
 	@Override
@@ -68,7 +71,7 @@ public class MixView extends _AbstractMenuActivity implements SurfaceHolder.Call
 		super.onResume();
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
-		sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
+		sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	@Override
@@ -95,12 +98,6 @@ public class MixView extends _AbstractMenuActivity implements SurfaceHolder.Call
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) dataView.clickEvent(event.getX(), event.getY());
-		return true;
-	}
-
-	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		dataView.keyEvent(keyCode);
 		return super.onKeyDown(keyCode, event);
@@ -110,8 +107,21 @@ public class MixView extends _AbstractMenuActivity implements SurfaceHolder.Call
 		ctx.curLoc = location;
 	}
 
+	public void onProviderDisabled(String provider) {
+	}
+
+	public void onProviderEnabled(String provider) {
+	}
+
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+
+	/** The heading is the direction the back camera looks, with the phone held upright in portrait. */
 	public void onSensorChanged(SensorEvent event) {
-		ctx.heading = event.values[0];
+		float[] r = new float[9], camera = new float[9], orientation = new float[3];
+		SensorManager.getRotationMatrixFromVector(r, event.values);
+		SensorManager.remapCoordinateSystem(r, SensorManager.AXIS_X, SensorManager.AXIS_Z, camera);
+		ctx.heading = (float) Math.toDegrees(SensorManager.getOrientation(camera, orientation)[0]);
 	}
 
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -143,7 +153,10 @@ public class MixView extends _AbstractMenuActivity implements SurfaceHolder.Call
 	public void clearMemory() {
 	}
 
-	/** Draws the DataView over the camera picture, frame after frame. */
+	/**
+	 * Draws the DataView over the camera picture, below the header, frame after frame; taps are
+	 * taken in the same view's coordinates.
+	 */
 	public static class AugmentedView extends View {
 		public AugmentedView(Context context, AttributeSet attrs) {
 			super(context, attrs);
@@ -153,6 +166,12 @@ public class MixView extends _AbstractMenuActivity implements SurfaceHolder.Call
 		protected void onDraw(Canvas canvas) {
 			((MixView) getContext()).dataView.draw(new PaintScreen(canvas));
 			invalidate();
+		}
+
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) ((MixView) getContext()).dataView.clickEvent(event.getX(), event.getY());
+			return true;
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.Sensor;
 import android.location.Location;
 import android.location.LocationListener;
+import android.os.Bundle;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -34,6 +35,18 @@ public class LocationTracker implements LocationListener, SensorEventListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		currentLocation = new Location(location);
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.evnevo.ar.gui.PaintScreen;
 import com.evnevo.macautourism.ExpMacauDetailActivity;
@@ -79,23 +80,32 @@ public class MixViewTest {
 		Context app = RuntimeEnvironment.getApplication();
 		ExpMacauTest.copyData(app);
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+		// standing on Senado Square; the last network fix is all there is
+		Location here = fix(22.1935, 113.5395);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
 		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.ar_view).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		MixView mix = Robolectric.buildActivity(MixView.class, next).setup().get();
-		// standing on Senado Square, facing north
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(22.1935, 113.5395));
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 0, 0, 0 }).build());
+		// the phone held upright in portrait, its back camera looking at St. Paul's (north-north-east)
+		double h = Math.toRadians(here.bearingTo(fix(22.1975, 113.5409))) / 2, c = Math.sqrt(0.5);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR))
+				.setValues(new float[] { (float) (Math.cos(h) * c), (float) (-Math.sin(h) * c), (float) (-Math.sin(h) * c), (float) (Math.cos(h) * c) }).build());
 		shadowOf(Looper.getMainLooper()).idle();
+		// the radar sits whole below the header
+		View head = mix.findViewById(R.id.head), aug = mix.findViewById(R.id.augmented_view);
+		assertTrue(head.getBottom() > 0 && aug.getTop() >= head.getBottom());
 
 		Screen s = pass(mix.dataView);
-		// St. Paul's lies north-north-east: right of the middle; Lou Kau Mansion north-west: left
-		assertTrue(s.texts.get("Ruins of St. Paul's") > W / 2);
-		assertTrue(s.texts.get("Lou Kau Mansion") < W / 2);
-		assertTrue(s.texts.containsKey("470m"));
+		Marker paul = null;
+		for (int i = 0; i < mix.dataView.getDataHandler().getMarkerCount(); i++)
+			if (mix.dataView.getDataHandler().getMarker(i).title.equals("Ruins of St. Paul's"))
+				paul = mix.dataView.getDataHandler().getMarker(i);
+		assertEquals(W / 2, paul.cMarker.x, 2); // ahead: in the middle
+		assertTrue(s.texts.containsKey("Ruins of St. Paul's") && s.texts.containsKey("470m"));
 		assertFalse(s.texts.containsKey("Cathedral")); // behind
 		assertEquals(10, s.dots);
 
@@ -107,12 +117,11 @@ public class MixViewTest {
 		mix.findViewById(R.id.ShoppingLayout).performClick();
 		assertFalse(pass(mix.dataView).texts.containsKey("Red Market"));
 
-		Marker paul = null;
-		for (int i = 0; i < mix.dataView.getDataHandler().getMarkerCount(); i++)
-			if (mix.dataView.getDataHandler().getMarker(i).title.equals("Ruins of St. Paul's"))
-				paul = mix.dataView.getDataHandler().getMarker(i);
+		// a tap on the label, where it shows on the screen
+		int[] at = new int[2];
+		aug.getLocationInWindow(at);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			mix.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, paul.cMarker.x + 5, H / 2 + 5, 0));
+			mix.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, paul.cMarker.x + 5, at[1] + H / 2 + 5, 0));
 		pass(mix.dataView);
 		Intent detail = shadowOf(mix).getNextStartedActivity();
 		assertEquals(ExpMacauDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -7,49 +7,49 @@ import java.io.Serializable;
  * counterclockwise about the box centre. The KmlInfo tells where the image is read from.
  */
 public class GroundOverlay implements Serializable {
-	private static final long serialVersionUID = 1L;
+  private static final long serialVersionUID = 1L;
 
-	String name, image;
-	double north, south, east, west, rotation;
-	private KmlInfo kmlInfo;
+  String name, image;
+  double north, south, east, west, rotation;
+  private KmlInfo kmlInfo;
 
-	public String getImage() {
-		return image;
-	}
+  public String getImage() {
+    return image;
+  }
 
-	public double getNorth() {
-		return north;
-	}
+  public double getNorth() {
+    return north;
+  }
 
-	public double getSouth() {
-		return south;
-	}
+  public double getSouth() {
+    return south;
+  }
 
-	public double getEast() {
-		return east;
-	}
+  public double getEast() {
+    return east;
+  }
 
-	public double getWest() {
-		return west;
-	}
+  public double getWest() {
+    return west;
+  }
 
-	public double getRotation() {
-		return rotation;
-	}
+  public double getRotation() {
+    return rotation;
+  }
 
-	public KmlInfo getKmlInfo() {
-		return kmlInfo;
-	}
+  public KmlInfo getKmlInfo() {
+    return kmlInfo;
+  }
 
-	/**
-	 * The KmlInfo must be Serializable for the overlay to be saved in instance state.
-	 */
-	public void setKmlInfo(KmlInfo kmlInfo) {
-		this.kmlInfo = kmlInfo;
-	}
+  /**
+   * The KmlInfo must be Serializable for the overlay to be saved in instance state.
+   */
+  public void setKmlInfo(KmlInfo kmlInfo) {
+    this.kmlInfo = kmlInfo;
+  }
 
-	@Override
-	public String toString() {
-		return name;
-	}
+  @Override
+  public String toString() {
+    return name;
+  }
 }

@@ -17,40 +17,40 @@ import java.util.List;
  */
 public class KmlFinder {
 
-	/**
-	 * Copies the north and south maps from the assets to MAP_PATH, each only when it is not there
-	 * yet.
-	 */
-	public static void copyMapToSd(Context context) throws IOException {
-		for (String name : new String[] { ResourceTaker.MAP_NORTH, ResourceTaker.MAP_SOUTH }) {
-			File file = new File(ResourceTaker.MAP_PATH, name);
-			if (file.exists()) {
-				continue;
-			}
-			file.getParentFile().mkdirs();
-			InputStream in = context.getAssets().open(name);
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
-		}
-	}
+  /**
+   * Copies the north and south maps from the assets to MAP_PATH, each only when it is not there
+   * yet.
+   */
+  public static void copyMapToSd(Context context) throws IOException {
+    for (String name : new String[] { ResourceTaker.MAP_NORTH, ResourceTaker.MAP_SOUTH }) {
+      File file = new File(ResourceTaker.MAP_PATH, name);
+      if (file.exists()) {
+        continue;
+      }
+      file.getParentFile().mkdirs();
+      InputStream in = context.getAssets().open(name);
+      OutputStream out = new FileOutputStream(file);
+      try {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0;) {
+          out.write(buffer, 0, n);
+        }
+      } finally {
+        in.close();
+        out.close();
+      }
+    }
+  }
 
-	/**
-	 * Returns the KmlInfo of the named .kmz file in MAP_PATH, or nothing when it is missing.
-	 */
-	public static List<KmlInfo> findKmlFiles(String fileName) {
-		List<KmlInfo> infos = new ArrayList<KmlInfo>();
-		File file = new File(ResourceTaker.MAP_PATH, fileName);
-		if (file.isFile()) {
-			infos.add(new KmzFile(file));
-		}
-		return infos;
-	}
+  /**
+   * Returns the KmlInfo of the named .kmz file in MAP_PATH, or nothing when it is missing.
+   */
+  public static List<KmlInfo> findKmlFiles(String fileName) {
+    List<KmlInfo> infos = new ArrayList<KmlInfo>();
+    File file = new File(ResourceTaker.MAP_PATH, fileName);
+    if (file.isFile()) {
+      infos.add(new KmzFile(file));
+    }
+    return infos;
+  }
 }
