@@ -76,14 +76,14 @@ public class SocialMarker extends Marker {
 		
 
 		// Distance in km. The scale factor r equals 1 - fd/4, so 0 km gives 1, 1 km gives 0.75,
-		// and 2 km gives 0.5.
+		// and 2 km gives 0.5; from 3 km on it stays 0.25.
 		float fd=(float)(this.getDistance()*0.001);
  		 // Re-size the icon based on the distance away
     	float r = 1;
     	if (fd == 0) {
     		r = 1;	
     	} else {
-    		r = (2f - (fd /2)) * 0.5f;
+    		r = Math.max((2f - (fd /2)) * 0.5f, 0.25f);
         }
  		int viewHeight = ((WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 		oBitmap = new WeakReference<Bitmap>(((BitmapDrawable)drawable).getBitmap()).get();
@@ -153,8 +153,8 @@ public class SocialMarker extends Marker {
 		Log.d("","cWidth: "+cWidth+" cHeight:"+cHeight);
 		if (x > cMarker.x 
 				&& x < (cMarker.x+cWidth) 
-				&& y > viewHeight/2 
-				&& y < (viewHeight/2+cHeight)) return "pin";
+				&& y > viewHeight/2-cHeight/2 
+				&& y < (viewHeight/2+cHeight/2)) return "pin";
 
 		return "null";
 	}

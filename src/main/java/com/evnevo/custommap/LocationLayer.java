@@ -2,6 +2,7 @@ package com.evnevo.custommap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -565,8 +566,8 @@ public class LocationLayer extends View {
                             ResourceTaker.isMapXY ? fs : faGeoLocations, 0, tab.Locations, 0, 2);
 
                     // In image-coordinate mode the mark is placed from MapXY. When its geo
-                    // position falls outside the image height, the geo-based screen position is
-                    // stored instead and the mark is not drawn.
+                    // position falls outside the image height, the mark is not drawn and keeps no
+                    // screen position, so a tap cannot select it.
                     if (ResourceTaker.isMapXY) {
                         displayState.convertImageToScreenCoordinates(
                                 tab.Locations, isNorth);
@@ -575,7 +576,7 @@ public class LocationLayer extends View {
                                 || faGeoLocations[1] > displayState
                                 .getImageHeight()) {
                             displayState.convertImageToScreenCoordinates(faGeoLocations);
-                            tab.Locations = faGeoLocations;
+                            tab.Locations = null;
                             continue;
                         }
                     } else {
@@ -634,8 +635,7 @@ public class LocationLayer extends View {
         if (lstBitmap.containsKey(imgid)) {
             image = lstBitmap.get(imgid);
         } else {
-            image = ((BitmapDrawable) getResources().getDrawable(imgid))
-                    .getBitmap();
+            image = BitmapFactory.decodeResource(getResources(), imgid);
             lstBitmap.put(imgid, image);
         }
         int w = image.getWidth();

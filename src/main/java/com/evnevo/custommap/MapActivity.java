@@ -339,8 +339,9 @@ public class MapActivity extends Activity implements _MemoryManage {
 			KmlFinder.copyMapToSd(this);
 			selectedMap = findGroundOverlay(isNorth);
 		} catch (Exception ex) {
-			// If unable to load file, log it and keep the current map.
+			// If unable to load file, log it, tell the user and keep the current map.
 			Log.w(LOG_TAG, "Failed to load kml file", ex);
+			displayUserMessage("The selected map could not be loaded");
 		}
 	}
 
@@ -366,11 +367,13 @@ public class MapActivity extends Activity implements _MemoryManage {
 	void loadMap(final boolean allowAutoLocation) {
 		Log.d("", "selectedMap:" + selectedMap + " mapDisplay.getMap():"
 				+ mapDisplay.getMap());
-		// On failure the previous map is put back before memory is freed and the warning is shown.
+		// On failure the previous map is put back before memory is freed and the warning is shown;
+		// the previous map is then loaded again.
 		if (!loadMapForDisplay(selectedMap, mapDisplay.getMap())) {
 			recycle();
 			ResourceTaker.gc(60);
 			displayMapLoadWarning();
+			loadMapForDisplay(mapDisplay.getMap(), null);
 		}
 		loadMap1();
 	}

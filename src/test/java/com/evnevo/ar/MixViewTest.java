@@ -117,11 +117,11 @@ public class MixViewTest {
 		mix.findViewById(R.id.ShoppingLayout).performClick();
 		assertFalse(pass(mix.dataView).texts.containsKey("Red Market"));
 
-		// a tap on the label, where it shows on the screen
+		// a tap on the label's upper half, where it shows on the screen
 		int[] at = new int[2];
 		aug.getLocationInWindow(at);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			mix.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, paul.cMarker.x + 5, at[1] + H / 2 + 5, 0));
+			mix.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, paul.cMarker.x + 5, at[1] + H / 2 - 5, 0));
 		pass(mix.dataView);
 		Intent detail = shadowOf(mix).getNextStartedActivity();
 		assertEquals(ExpMacauDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -150,6 +150,12 @@ public class MixViewTest {
 		assertTrue(right.getLocationVector().x > 150);
 		assertFalse(behind.isVisible); // behind the viewer
 		assertFalse(aside.isVisible); // 45 degrees off, outside the field of view
+		Marker far = at("far", 0, 0, 5000); // drawn smaller, but drawn
+		far.update(facingEast);
+		MixView.selectedid.add(0);
+		Screen s = new Screen();
+		far.draw(s);
+		assertTrue(s.texts.containsKey("5km"));
 	}
 
 	@Test
