@@ -93,6 +93,12 @@ public class LoadingActivity extends Activity {
                         }
                     });
 
+                } else if (firstLaunch) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            copyToSd();
+                        }
+                    });
                 } else {
                     goHomePage();
                 }
@@ -136,7 +142,7 @@ public class LoadingActivity extends Activity {
                     // same way as declining.
                     dialog.cancel();
                     try {
-                    	update.stop();
+                    	update.interrupt();
                     } catch(Exception ex) {
                     	ex.printStackTrace();
                     }
@@ -154,11 +160,11 @@ public class LoadingActivity extends Activity {
                     // A successful download marks first launch as done, so the bundled assets are
                     // never copied afterwards. On failure only a toast appears, and the screen
                     // stays open once the dialog closes.
-                    if (taker.dowloadDatabase(progress)) {
+                    if (taker.dowloadDatabase(progress) && !isInterrupted()) {
                         setFirstLaunch();
                         goHomePage();
                         setKeyguardManager();
-                    } else {
+                    } else if (!isInterrupted()) {
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -2,12 +2,20 @@ package com.evnevo.macautourism;
 
 import static org.junit.Assert.*;
 
+import android.widget.ProgressBar;
+
+import com.evnevo.Tools.util.ImageUtil;
 import com.evnevo.macautourism.database.CustomTrip;
 import com.evnevo.macautourism.database.MacauList;
 import com.evnevo.macautourism.database.New;
 import com.evnevo.macautourism.taker.DataTaker;
 import com.evnevo.macautourism.taker.ResourceTaker;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +77,28 @@ public class DataTakerTest {
 			assertEquals("(2024-12-01)", sports.get(1).date);
 			assertTrue(t.getNew(6).content.contains("href=\"tel:(853) 2800 0006\""));
 			assertTrue(t.getNews(11).isEmpty());
+		}
+	}
+
+	@Test
+	public void updateWithoutContentLength() throws Exception {
+		// a server that answers every request with the bundled database, chunked (no content length)
+		byte[] db = Files.readAllBytes(Paths.get("src/main/assets/db/db.sqlite"));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> { x.sendResponseHeaders(200, 0); x.getResponseBody().write(db); x.close(); });
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		try {
+			DataTaker t = new DataTaker(RuntimeEnvironment.getApplication());
+			assertFalse(t.checkHasUpdate());
+			t.strLink = "http://data.travelguide.example/db.sqlite";
+			assertTrue(t.dowloadDatabase(new ProgressBar(RuntimeEnvironment.getApplication())));
+			assertArrayEquals(db, Files.readAllBytes(Paths.get(ResourceTaker.DATABASE_PATH + "db.sqlite")));
+			assertTrue(ImageUtil.downloadImage("http://data.travelguide.example/a.jpg", ResourceTaker.IMAGE_PATH + "a.jpg"));
+			assertArrayEquals(db, Files.readAllBytes(Paths.get(ResourceTaker.IMAGE_PATH + "a.jpg")));
+		} finally {
+			server.stop(0);
 		}
 	}
 

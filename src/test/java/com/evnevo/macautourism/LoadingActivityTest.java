@@ -125,7 +125,7 @@ public class LoadingActivityTest {
 
 	@Test
 	public void noNewerDataGoesHome() throws Exception {
-		pref.edit().putString("lastUpdate", DATE).commit();
+		pref.edit().putString("lastUpdate", DATE).putBoolean("firstLaunch", false).commit();
 		LoadingActivity a = pick(R.id.eng);
 		waitFor(() -> home(a));
 		assertNull(updateDialog());
@@ -142,8 +142,10 @@ public class LoadingActivityTest {
 		assertFalse(home(a));
 		assertNull(pref.getString("lastUpdate", null));
 
+		// a first launch that can't reach the server copies the bundled files
 		LoadingActivity b = pick(R.id.eng);
 		waitFor(() -> home(b));
+		assertTrue(same(ResourceTaker.DATABASE_PATH + "db.sqlite", "db/db.sqlite"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 public class ImageUtil {
     private static final String TAG = "ImageUtil";
@@ -28,12 +29,14 @@ public class ImageUtil {
                 int contentLength = uc.getContentLength();
 
                 InputStream in = new BufferedInputStream(raw);
-                byte[] data = new byte[contentLength];
+                byte[] data = new byte[contentLength < 0 ? 8192 : contentLength];
                 int bytesRead;
                 int offset = 0;
                 // The full body is buffered in memory before writing, so a short read leaves no
                 // partial file on disk.
-                while (offset < contentLength) {
+                while (offset < contentLength || contentLength < 0) {
+                    if (offset == data.length)
+                        data = Arrays.copyOf(data, offset * 2);
                     bytesRead = in.read(data, offset, data.length - offset);
                     if (bytesRead == -1)
                         break;
@@ -41,14 +44,14 @@ public class ImageUtil {
                 }
                 in.close();
 
-                // A stream that ends early is treated as a failure, and the catch below turns it
-                // into a false result.
-                if (offset != contentLength) {
+                // With a known length, a stream that ends early is treated as a failure, and the
+                // catch below turns it into a false result.
+                if (contentLength >= 0 && offset != contentLength) {
                     throw new IOException("Only read " + offset + " bytes; Expected " + contentLength
                             + " bytes");
                 }
                 FileOutputStream out = new FileOutputStream(saveLocation);
-                out.write(data);
+                out.write(data, 0, offset);
                 out.flush();
                 out.close();
                 Log.d(TAG, "Downloaded [" + urlRcs + "]");

@@ -31,6 +31,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
@@ -57,7 +58,7 @@ public class DataTaker {
 	}
 	
 	public boolean checkHasUpdate() {
-		SharedPreferences pref = mContext.getSharedPreferences("MacauTourism", 2);
+		SharedPreferences pref = mContext.getSharedPreferences("MacauTourism", Context.MODE_PRIVATE);
 		String urlStr = "http://data.travelguide.example/java/guide/checkupdate.api";
 
 		String lastUpdate = pref.getString("lastUpdate", null);
@@ -104,6 +105,7 @@ public class DataTaker {
 			// a gzip-wrapped stream is re-requested without compression
 			String gzip = is.toString().toLowerCase();
 			if (gzip.contains("gzip")) {
+				is.close();
 				ucon = url.openConnection();
 				ucon.setRequestProperty("Accept-Encoding", "identity");
 				is = ucon.getInputStream();
@@ -111,10 +113,16 @@ public class DataTaker {
 			int dataLength = ucon.getContentLength();
 			BufferedInputStream bis = new BufferedInputStream(is);
 
-			byte[] buffer = new byte[dataLength];
+			byte[] buffer = new byte[dataLength < 0 ? 8192 : dataLength];
 
 			int count = 0;
-			while (count < dataLength) {
+			while (count < dataLength || dataLength < 0) {
+				if (Thread.currentThread().isInterrupted()) {
+					return false;
+				}
+				if (count == buffer.length) {
+					buffer = Arrays.copyOf(buffer, count * 2);
+				}
 				int read = bis.read(buffer, count, buffer.length - count);
 				if (read == -1) {
 					break;
@@ -129,7 +137,7 @@ public class DataTaker {
 
 			bis.close();
 
-			if (count != dataLength) {
+			if (dataLength >= 0 && count != dataLength) {
 				throw new IOException("Only read " + count
 						+ " bytes; Expected " + dataLength + " bytes");
 			}
@@ -145,7 +153,7 @@ public class DataTaker {
 
 			FileOutputStream fos = new FileOutputStream(outstr);
 
-			fos.write(buffer);
+			fos.write(buffer, 0, count);
 			fos.flush();
 			fos.close();
 
@@ -157,6 +165,9 @@ public class DataTaker {
 			int i = 1;
 			float per = (float)80/(float)(mls.size() * 3);
 			for (MacauList ml : mls) {
+				if (Thread.currentThread().isInterrupted()) {
+					return false;
+				}
 				Log.i(getClass().getName(), "downloading images for id " + ml.getId() + ", image link : " + ml.image + ", 360image link : " + ml.image360);
 				downFile("http://data.travelguide.example/java/guide/downloadimage.api?filename=", ml.image, ResourceTaker.IMAGE_PATH);
 				progress.setProgress((int)(20.0F + i*per));
@@ -170,7 +181,7 @@ public class DataTaker {
 			}
 			
 			Log.d(getClass().getName(), " *** downloaded db: " + outstr);
-			SharedPreferences pref = mContext.getSharedPreferences("MacauTourism", 2);
+			SharedPreferences pref = mContext.getSharedPreferences("MacauTourism", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putString("lastUpdate", this.strUpdate);
 			edit.commit();
@@ -317,7 +328,7 @@ public class DataTaker {
 			
 		for(Integer id: ids){
 			MacauList mac = getMacauList(id);
-			if(mac != null){
+			if(mac.catid != null){
 				macs.add(mac);
 			}
 		}
@@ -635,6 +646,9 @@ public class DataTaker {
 	}
 	
 	private String checkFileExit(String saveLoc, String fileName) {
+		if (fileName == null) {
+			return "";
+		}
 		String saveLocation = saveLoc + fileName.trim().replace("/", "_");
 		if(new File(saveLocation).exists()){
 			fileName = "";
