@@ -150,8 +150,9 @@ public class GameCollectionActivity extends _AbstractMenuActivity {
 			// The page-relative position becomes an absolute index: page 1, position 4 gives 10.
 			position=(pagerPos*6)+position;
 			// convertView is ignored and the cached view for that index is returned, so each item
-			// is inflated once per activity.
-			if(coinsViews[position]!=null){
+			// is inflated once per activity. A grid built anew for a page gets new views, since the
+			// cached ones still belong to the old grid.
+			if(coinsViews[position]!=null && (coinsViews[position].getParent()==null || coinsViews[position].getParent()==parent)){
 				return coinsViews[position];
 			}
 			MacauList point;

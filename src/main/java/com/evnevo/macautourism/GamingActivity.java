@@ -110,9 +110,12 @@ public class GamingActivity extends _AbstractMenuActivity {
             // Both providers feed the same listener logic, so whichever reports first sets
             // myLocation. A time and distance of 0 ask for every update.
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
+        } catch (final Exception e) {
+            // If the GPS request throws, the network request below is still made.
+        }
+        try {
             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
         } catch (final Exception e) {
-            // If the GPS request throws, the network request is never made.
             Log.d("Collection", "Could not initialize the coarse provider");
         }
         super.onResume();

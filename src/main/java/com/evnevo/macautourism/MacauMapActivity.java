@@ -124,10 +124,10 @@ public class MacauMapActivity extends MapActivity {
                 tabid = R.drawable.world_heritage_pin;
                 break;
             case 1:
-                tabid = R.drawable.family_fun_pin;
+                tabid = R.drawable.museum_pin;
                 break;
             case 2:
-                tabid = R.drawable.museum_pin;
+                tabid = R.drawable.family_fun_pin;
                 break;
             case 3:
                 tabid = R.drawable.shopping_pin;

@@ -229,8 +229,8 @@ public class PlanYTripEditActivity extends _AbstractMenuActivity
 				deleteYTrip();
 				break;
 			case R.id.btn_ok:
+				// saveYTrip closes the screen once stored; otherwise the edits stay open.
 				saveYTrip();
-				finish();
 				break;
 		}
 	}
@@ -425,6 +425,7 @@ public class PlanYTripEditActivity extends _AbstractMenuActivity
 		if (!checkContain(listM, item))
 		{
 			listM.add(item);
+			((BaseAdapter)lists.get(curSelBtnid).getAdapter()).notifyDataSetChanged();
 			ResourceTaker.setListViewHeightBasedOnChildren(lists.get(curSelBtnid));
 			// The add-day button comes back only once the last day has a place.
 			if (daycount == curSelBtnid + 1)

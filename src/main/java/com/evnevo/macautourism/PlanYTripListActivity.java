@@ -32,7 +32,7 @@ import com.evnevo.macautourism.taker.ResourceTaker;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -46,7 +46,7 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
 
     ImageView edit;
 
-    List<MacauList> myList;
+    List<MacauList> myList = new ArrayList<MacauList>();
 
     List<Integer[]> listids;
 
@@ -443,7 +443,7 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
     private void initeListView() {
 
         // The custom trip and its day lists are fetched once and then cached. With no trip or no
-        // days this returns before myList is set.
+        // days this returns before myList is set, which then stays empty.
         if (isCustom) {
             if (ctrip == null)
                 ctrip = dtaker.getCustomTrip();
@@ -474,19 +474,20 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
      */
     void loadImg() {
         
-        myImg = new Bitmap[myList.size()];
+        final List<MacauList> list = myList;
+        final Bitmap[] img = myImg = new Bitmap[myList.size()];
         new Thread() {
 
             public void run() {
 
                 try {
-                    int l = myList.size();
+                    int l = list.size();
                     for (int i = 0; i < l; i++) {
                         String imgUrl = ResourceTaker. IMAGE_PATH
-                                + myList.get(i).image.replace("/", "_");
-                        // recycleImg sets myImg to null, and this check then stops the loop before
-                        // the next decode.
-                        if (myImg == null)
+                                + list.get(i).image.replace("/", "_");
+                        // recycleImg sets myImg to null and a later load replaces it, and this check
+                        // then stops the loop before the next decode.
+                        if (myImg != img)
                             return;
                         InputStream in = new BufferedInputStream(new FileInputStream(imgUrl));
                         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -501,14 +502,15 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
                         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                         SoftReference<Bitmap> bitmapSoft = new SoftReference<Bitmap>(BitmapFactory.decodeStream(
                                 in, null, bitmapOptions));
-                        myImg[i] = bitmapSoft.get();
+                        in.close();
+                        img[i] = bitmapSoft.get();
                     }
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     e.printStackTrace();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -727,6 +729,7 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
                             bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                             SoftReference<Bitmap> bitmapSoft = new SoftReference<Bitmap>(BitmapFactory.decodeStream(in,
                                     null, bitmapOptions));
+                            in.close();
 
                             myImg[position] = bitmapSoft.get();
                         }
@@ -742,6 +745,9 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
                         }
                     } catch (OutOfMemoryError e) {
                         System.gc();
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        // A missing picture leaves only its row without an image.
                         e.printStackTrace();
                     }
 

@@ -220,4 +220,10 @@ public abstract class _AbstractMenuActivity extends Activity  implements  _Memor
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		lstActivity.remove(this);
+		super.onDestroy();
+	}
+
 }

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -39,9 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -65,13 +70,15 @@ public class GameTest {
 		return next(home, GameActivity.class);
 	}
 
+	String provider = GPS_PROVIDER;
+
 	/** Home, game, start: the check-in screen, given a fix at lat/lon unless lat is null. */
 	GamingActivity checkIn(Double lat, double lon) {
 		GameActivity game = game();
 		game.findViewById(R.id.game_start).performClick();
 		GamingActivity g = next(game, GamingActivity.class);
 		if (lat != null) {
-			Location l = new Location(GPS_PROVIDER);
+			Location l = new Location(provider);
 			l.setLatitude(lat);
 			l.setLongitude(lon);
 			l.setTime(System.currentTimeMillis());
@@ -162,6 +169,25 @@ public class GameTest {
 		g = checkIn(22.1560, 113.5600); // Taipa, far from every game place
 		assertTrue(g.isFinishing());
 		assertEquals(11, shadowOf(g).getResultCode());
+	}
+
+	/** Only coarse location allowed: asking for the satellite provider throws, as Android does. */
+	@Implements(LocationManager.class)
+	public static class NoGps extends ShadowLocationManager {
+		@Implementation
+		protected void requestLocationUpdates(String p, long t, float d, LocationListener l) {
+			if (GPS_PROVIDER.equals(p)) throw new SecurityException(p);
+			super.requestLocationUpdates(p, t, d, l);
+		}
+	}
+
+	@Test
+	@Config(shadows = NoGps.class)
+	public void checkInWithoutGpsUsesTheNetworkFix() {
+		provider = LocationManager.NETWORK_PROVIDER;
+		GamingActivity g = checkIn(22.1935, 113.5395);
+		assertEquals(4, g.list.getCount());
+		assertFalse(g.isFinishing());
 	}
 
 	@Test

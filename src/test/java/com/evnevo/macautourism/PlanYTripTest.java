@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.evnevo.macautourism.database.MacauList;
 import com.evnevo.macautourism.taker.DataTaker;
+import com.evnevo.macautourism.taker.ResourceTaker;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -199,8 +202,22 @@ public class PlanYTripTest {
 		tap(e, R.id.btn_ok);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNull(new DataTaker(e).getCustomTrip());
+		// the editor stays open with the edits
+		assertFalse(e.isFinishing());
 		// emptying the last day hides it
 		row(e.lists.get(2), 0, R.id.delete);
 		assertEquals(View.GONE, e.addday.getVisibility());
+	}
+
+	@Test
+	public void aMissingPictureOrATripWithoutDaysKeepsTheListOpen() throws Exception {
+		new File(ResourceTaker.IMAGE_PATH, new DataTaker(plan).getMacauListsByDay(1, 1).get(0).image.replace("/", "_")).delete();
+		assertFalse(open(R.id.img1Day).isFinishing());
+		// saved without days, left and come back to, then touched
+		tap(open(R.id.imgYoutOwnTrip), R.id.btn_ok);
+		plan.findViewById(R.id.imgYoutOwnTrip).performClick();
+		PlanYTripListActivity l = Robolectric.buildActivity(PlanYTripListActivity.class, next(plan)).setup().pause().resume().get();
+		l.selitembg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertFalse(l.isFinishing());
 	}
 }
