@@ -19,7 +19,7 @@ import com.evnevo.macautourism.taker.ResourceTaker;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
@@ -47,6 +47,7 @@ public class ExpMacau360ViewActivity extends PanoramaActivity implements _Memory
 	}
 	
 	Bitmap bitmap;
+	int sampleSize = 1;
 	/**
 	 * Slashes in the path become underscores, e.g. "a/b.jpg" is read from IMAGE_PATH + "a_b.jpg".
 	 */
@@ -58,8 +59,9 @@ public class ExpMacau360ViewActivity extends PanoramaActivity implements _Memory
 			InputStream in = new BufferedInputStream(new  FileInputStream(path));
 			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			bitmapOptions.inJustDecodeBounds = false;
-			// Decodes at full resolution, with no density scaling.
-			bitmapOptions.inSampleSize = 1;
+			// Decodes at full resolution, with no density scaling; each OutOfMemoryError halves
+			// the width and height for the next try.
+			bitmapOptions.inSampleSize = sampleSize;
 			bitmapOptions.inScaled = false;
 			bitmapOptions.inTargetDensity = 0;
 			bitmapOptions.inPurgeable = true;
@@ -68,12 +70,14 @@ public class ExpMacau360ViewActivity extends PanoramaActivity implements _Memory
 			bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			SoftReference<Bitmap> b = new SoftReference<Bitmap>(BitmapFactory.decodeStream(in, null, bitmapOptions));
 			bitmap = b.get();
+			in.close();
 		}catch(OutOfMemoryError e){
 			Log.d("ExpMacau360ViewActivity","OutOfMemoryError:"+e);
 			e.printStackTrace();
 			ResourceTaker.gc(80);
+			sampleSize *= 2;
 			loadImage(img_path);
-		}catch(FileNotFoundException e){
+		}catch(IOException e){
 			e.printStackTrace();
 		}
 	}

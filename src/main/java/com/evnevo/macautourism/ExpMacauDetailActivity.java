@@ -28,7 +28,6 @@ import com.evnevo.macautourism.taker.ResourceTaker;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -139,7 +138,10 @@ public class ExpMacauDetailActivity extends _AbstractMenuActivity {
 			bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565; // 565代表对应三原色占的位数
 			bitmap = new SoftReference<Bitmap>(BitmapFactory.decodeStream(in,
 					null, bitmapOptions)).get();
+			in.close();
 			img.setImageBitmap(bitmap);
+			if (bitmap == null)
+				return;
 
 			ViewGroup.LayoutParams para = img.getLayoutParams();
 			para.height = img.getHeight();
@@ -152,7 +154,7 @@ public class ExpMacauDetailActivity extends _AbstractMenuActivity {
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -466,6 +468,9 @@ public class ExpMacauDetailActivity extends _AbstractMenuActivity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// An unprepared player is dropped, so the next tap prepares a new one.
+				mp.release();
+				mp = null;
 			}
 		}
 
@@ -488,6 +493,8 @@ public class ExpMacauDetailActivity extends _AbstractMenuActivity {
 	@Override
 	protected void onDestroy() {
 		recycleImg();
+		if (mp != null)
+			mp.release();
 		super.onDestroy();
 	}
 

@@ -31,7 +31,7 @@ import com.evnevo.macautourism.taker.ResourceTaker;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -202,13 +202,14 @@ public class ExpMacauListActivity extends _AbstractMenuActivity {
 						bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 	
 						myImg[i] = new SoftReference<Bitmap>(BitmapFactory.decodeStream(in, null, bitmapOptions)).get();
+						in.close();
 					}				
 				} catch (OutOfMemoryError e) {
 					System.gc();					
 					e.printStackTrace();
 				} catch (NullPointerException e) {	
 					e.printStackTrace();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}							
 			}
@@ -664,6 +665,7 @@ public class ExpMacauListActivity extends _AbstractMenuActivity {
            			bitmapOptions.inInputShareable = true;
            			bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                       myImg[position] = new SoftReference<Bitmap>(BitmapFactory.decodeStream(in, null, bitmapOptions)).get();
+                   in.close();
                    } 
                    
                    bitmap = myImg[position];
@@ -682,6 +684,10 @@ public class ExpMacauListActivity extends _AbstractMenuActivity {
             	err.printStackTrace();
             } catch (NullPointerException e) {
             	e.printStackTrace();
+            } catch (IOException e) {
+            	e.printStackTrace();
+            	// a reused row would otherwise keep another place's picture
+            	img.setImageBitmap(null);
             }
            }
        	} catch (OutOfMemoryError e) {

@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evnevo.macautourism.taker.DataTaker;
 import com.evnevo.macautourism.taker.ResourceTaker;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -189,6 +192,23 @@ public class ExpMacauTest {
 	static ExpMacauDetailActivity detail(int id) {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ExpMacauDetailActivity.class).putExtra("ID", id).putExtra("NAME", "n");
 		return Robolectric.buildActivity(ExpMacauDetailActivity.class, in).setup().get();
+	}
+
+	@Test
+	public void badOrMissingImagesKeepScreensOpen() throws Exception {
+		// the first World Heritage place's picture: one that does not decode, then none
+		File img = new File(ResourceTaker.IMAGE_PATH + new DataTaker(RuntimeEnvironment.getApplication()).getMacauList(1).image.replace("/", "_"));
+		Files.write(img.toPath(), new byte[] { 1, 2, 3 });
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ExpMacauDetailActivity d = detail(1);
+		ShadowLooper.idleMainLooper(300, MILLISECONDS);
+		assertNull(d.bitmap);
+		assertTrue(img.delete());
+		ExpMacauListActivity list = Robolectric.buildActivity(ExpMacauListActivity.class, new Intent().putExtra("ID", 0)).setup().get();
+		assertFalse(list.isFinishing());
+		// its row shows no picture, not that of another place
+		BitmapDrawable dr = (BitmapDrawable) ((ImageView) list.imgList.getChildAt(0).findViewById(R.id.macauimage)).getDrawable();
+		assertTrue(dr == null || dr.getBitmap() == null);
 	}
 
 	@Test
