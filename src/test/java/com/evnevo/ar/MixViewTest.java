@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 14: the AR view; then its placement and activation rules. */
+/** The AR view; then its placement and activation rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MixViewTest {
 	static final int W = 320, H = 470;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 13 (Macau map from the menu) and 12 (a place's map from its detail). */
+/** The Macau map from the menu, and a place's map from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
 	Context app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 
-/** Jobs 8-11: Experience Macau categories, hotel classes, place list and place detail. */
+/** Experience Macau categories, hotel classes, place list and place detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpMacauTest {
 

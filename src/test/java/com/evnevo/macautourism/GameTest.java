@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.time.Duration;
 import java.util.Locale;
 
-/** Jobs 20-23: game start, check in, success and share, collection. */
+/** Game start, check in, success and share, collection. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	Context app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** Jobs 4-7: home menu, settings, language picker, disclaimer. */
+/** Home menu, settings, language picker, disclaimer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
 

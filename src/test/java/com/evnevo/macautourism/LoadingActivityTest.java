@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: language pick and update check, download, first launch without download. */
+/** Language pick and update check, download, first launch without download. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 	static final String DATE = "2024-05-01T10:00:00";

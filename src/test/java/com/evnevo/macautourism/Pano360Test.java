@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: a place's 360 button opens the viewer, which hands its image to GL as a spherical panorama. */
+/** A place's 360 button opens the viewer, which hands its image to GL as a spherical panorama. */
 @RunWith(RobolectricTestRunner.class)
 public class Pano360Test {
 

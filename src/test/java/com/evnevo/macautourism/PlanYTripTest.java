@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-19: fixed routes and the own-trip editor, on the bundled data and the ORMLite store. */
+/** Fixed routes and the own-trip editor, on the bundled data and the ORMLite store. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanYTripTest {
 	PlanYTripActivity plan;

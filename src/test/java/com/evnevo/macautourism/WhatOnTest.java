@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
-/** Jobs 16-17: What's On categories, list and detail; the link handling of both detail screens. */
+/** What's On categories, list and detail; the link handling of both detail screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatOnTest {
 
