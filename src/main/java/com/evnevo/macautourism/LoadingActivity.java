@@ -59,7 +59,7 @@ public class LoadingActivity extends Activity {
         language.setVisibility(View.VISIBLE);
 
         taker = new ResourceTaker(this).getDataTaker();
-        SharedPreferences sp = this.getSharedPreferences("MacauTourism", 0);
+        SharedPreferences sp = this.getSharedPreferences("MacauTourism", Context.MODE_PRIVATE);
         firstLaunch = sp.getBoolean("firstLaunch", true);
     }
 
@@ -208,7 +208,7 @@ public class LoadingActivity extends Activity {
      * commit() writes synchronously, so the flag is stored before the next step runs.
      */
     void setFirstLaunch() {
-        SharedPreferences sp = this.getSharedPreferences("MacauTourism", 0);
+        SharedPreferences sp = this.getSharedPreferences("MacauTourism", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean("firstLaunch", false);
         edit.commit();
@@ -284,16 +284,16 @@ public class LoadingActivity extends Activity {
         }
     }
 
-    void copyToSd(AssetManager am, String filename, String databaseFilename) {
+    void copyToSd(AssetManager am, String assetPath, String targetPath) {
 
         try {
-            File f = new File(databaseFilename);
+            File f = new File(targetPath);
             // A file that already exists is left as it is. Only missing files are copied, so
             // running this again never overwrites anything.
             if (!f.exists()) {
-                InputStream is = am.open(filename);
+                InputStream is = am.open(assetPath);
                 FileOutputStream fos;
-                fos = new FileOutputStream(databaseFilename);
+                fos = new FileOutputStream(targetPath);
                 byte[] buffer = new byte[1024];
                 int count;
                 // Copies in 1024-byte chunks until read returns -1 at end of stream.

@@ -44,8 +44,8 @@ public class SettingActivity extends _AbstractMenuActivity {
 			ResourceTaker.setAppLanguage(this, Locale.TRADITIONAL_CHINESE);
 			break;
 		case R.id.languageLayout:
-			Intent intenet = new Intent(this, LangSwitchActivity.class);
-			startActivity(intenet);
+			Intent langIntent = new Intent(this, LangSwitchActivity.class);
+			startActivity(langIntent);
 			break;
 		case R.id.disclaimerLayout:
 			Intent intent = new Intent(this, DisclaimerActivity.class);

@@ -109,37 +109,37 @@ public abstract class _AbstractMenuActivity extends Activity  implements  _Memor
 	}
 
 	/**
-	 * pmid is the caller's menuId; tapping the button for the current section does nothing.
+	 * Tapping the button for the current section does nothing.
 	 */
-	public static void onClick_Menu(Activity act, int pmid, View v) {
+	public static void onClick_Menu(Activity act, int currentMenuId, View v) {
 		int id = v.getId();
 		switch (id) {
 		case R.id.ar_view:
-			openActivity(act, pmid, id, MixView.class);
+			openActivity(act, currentMenuId, id, MixView.class);
 			break;
 		case R.id.map:
-			openActivity(act, pmid, id, MacauMapActivity.class);
+			openActivity(act, currentMenuId, id, MacauMapActivity.class);
 			break;
 		case R.id.head_setting:
-			openActivity(act, pmid, id, SettingActivity.class);
+			openActivity(act, currentMenuId, id, SettingActivity.class);
 			break;
 		case R.id.exp_macau:
-			openActivity(act, pmid, id, ExpMacauCategoryActivity.class);
+			openActivity(act, currentMenuId, id, ExpMacauCategoryActivity.class);
 			break;
 		case R.id.what:
-			openActivity(act, pmid, id, WhatOnCategoryActivity.class);
+			openActivity(act, currentMenuId, id, WhatOnCategoryActivity.class);
 			break;
 		case R.id.plan_trip:
-			openActivity(act, pmid, id, PlanYTripActivity.class);
+			openActivity(act, currentMenuId, id, PlanYTripActivity.class);
 			break;
 		case R.id.game:
-			openActivity(act, pmid, id, GameActivity.class);
+			openActivity(act, currentMenuId, id, GameActivity.class);
 			break;
 		}
 	}
 
-	private static void openActivity(Activity act, int pmid, int id, Class<?> cls) {
-		if (pmid != id) {
+	private static void openActivity(Activity act, int currentMenuId, int id, Class<?> cls) {
+		if (currentMenuId != id) {
 			// Tracked screens are finished before the new one starts, while mainActivity is kept.
 			// The new screen adds itself in its onCreate.
 			finishActivity();

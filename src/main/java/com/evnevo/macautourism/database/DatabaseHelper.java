@@ -37,8 +37,7 @@ public class DatabaseHelper {
 	}
 	
 	public Cursor getDataCursor(String sqlStr,String[] strData){		
-		Cursor _cursor=database.rawQuery(sqlStr, strData);
-		return _cursor;
+		return database.rawQuery(sqlStr, strData);
 	}
 
 }

@@ -194,16 +194,16 @@ public class DataTaker {
 		return false;
 	}
 	
-	private void downFile(String apiUrl, String interval, String path){
-		if (interval.trim().length() > 0){
-			String imgUrl = apiUrl + interval;
+	private void downFile(String apiUrl, String fileName, String path){
+		if (fileName.trim().length() > 0){
+			String imgUrl = apiUrl + fileName;
 			try {
 				String result = NetUtil
 						.getResult(imgUrl, 5000);
 				Log.d("", "imgUrl:" + result);
 				String imgUrlResult = getJSonResult(result, "image_link");
 				if(imgUrlResult.length() > 0){
-					ImageUtil.downloadImage(imgUrlResult, path + interval.trim().replace("/", "_"));
+					ImageUtil.downloadImage(imgUrlResult, path + fileName.trim().replace("/", "_"));
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -420,9 +420,8 @@ public class DataTaker {
 							.getColumnIndex("INTSIGHTSEEINGID")));
 					mac.name = cursor.getString(cursor
 							.getColumnIndex("STRTITLE"));
-					String content = cursor.getString(cursor
+					mac.content = cursor.getString(cursor
 							.getColumnIndex("STRCONTENT"));
-					mac.content = content;
 					mac.image = cursor.getString(cursor
 							.getColumnIndex("STRIMAGE"));
 					mac.latitude = cursor.getFloat(cursor
@@ -558,13 +557,13 @@ public class DataTaker {
 	
 	public List<MacauList> getALLPreDownloadMacauLists() {
 		List<MacauList> macs = new ArrayList<MacauList>();
-		getALLPreDownloadMacauLists1(macs);
-		getALLPreDownloadMacauLists2(macs);
+		addPreDownloadImageLists(macs);
+		addPreDownloadAudioLists(macs);
 		
 		return macs;
 	}
 	
-	void getALLPreDownloadMacauLists1(List<MacauList> macs) {
+	void addPreDownloadImageLists(List<MacauList> macs) {
 		DatabaseHelper dbHelper = new DatabaseHelper(mContext);
 
 		String sqlStr = "select * from " + TABLE_MACAULIST + " where STRLANG like ?";
@@ -605,7 +604,7 @@ public class DataTaker {
 		}
 	}
 	
-	void getALLPreDownloadMacauLists2(List<MacauList> macs) {
+	void addPreDownloadAudioLists(List<MacauList> macs) {
 		DatabaseHelper dbHelper = new DatabaseHelper(mContext);
 
 		String sqlStr = "select * from " + TABLE_MACAULIST;
@@ -738,8 +737,8 @@ public class DataTaker {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				do {
-					New mac = new New();
-					mac.setId(cursor.getInt(cursor
+					New item = new New();
+					item.setId(cursor.getInt(cursor
 							.getColumnIndex("intnewsid".toUpperCase())));
 					String name = cursor
 							.getString(cursor.getColumnIndex("strtitle"
@@ -751,9 +750,9 @@ public class DataTaker {
 						time = name.substring(index);
 						name = name.substring(0, index);
 					}
-					mac.name = name;
-					mac.date = time;
-					news.add(mac);
+					item.name = name;
+					item.date = time;
+					news.add(item);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();

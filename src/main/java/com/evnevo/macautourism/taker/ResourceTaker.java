@@ -92,11 +92,11 @@ public class ResourceTaker {
 	}
 	 
 	/**
-	 * Requests collection size times; each call is only a hint to the VM.
+	 * Requests collection that many times; each call is only a hint to the VM.
 	 */
-	public static void gc(int size) {
+	public static void gc(int times) {
 		int i = 0;
-		while (i < size) {
+		while (i < times) {
 			 System.gc();
 			 i++;
 		}
