@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -195,8 +196,8 @@ public class ExpMacauDetailActivity extends _AbstractMenuActivity {
 		}
 		content.loadDataWithBaseURL(null, macau.content, "text/html", "UTF-8",
 				null);
-		// A colour of 0 is fully transparent, letting the layout background show through.
-		content.setBackgroundColor(0);
+		// Transparent, letting the layout background show through.
+		content.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 
@@ -267,14 +268,14 @@ public class ExpMacauDetailActivity extends _AbstractMenuActivity {
 		// One entry goes to row 3. Two entries go to rows 1 and 3, and three fill rows 1, 2 and 3,
 		// so the last entry always lands in row 3.
 		if (map.size() == 1) {
-			setLayoutVisitable(R.id.layout3);
+			setLayoutVisible(R.id.layout3);
 			setMacauValue(R.id.img3, R.id.txttitle3, R.id.txt3, list, map);
 		} else if (map.size() > 1) {
-			setLayoutVisitable(R.id.layout1);
+			setLayoutVisible(R.id.layout1);
 			setMacauValue(R.id.img1, R.id.txttitle1, R.id.txt1, list, map);
-			setLayoutVisitable(R.id.layout3);
+			setLayoutVisible(R.id.layout3);
 			if (map.size() > 2) {
-				setLayoutVisitable(R.id.layout2);
+				setLayoutVisible(R.id.layout2);
 				setMacauValue(R.id.img2, R.id.txttitle2, R.id.txt2, list, map);
 			}
 			setMacauValue(R.id.img3, R.id.txttitle3, R.id.txt3, list, map);
@@ -289,7 +290,7 @@ public class ExpMacauDetailActivity extends _AbstractMenuActivity {
 		return false;
 	}
 
-	private void setLayoutVisitable(int id) {
+	private void setLayoutVisible(int id) {
 		RelativeLayout rl = (RelativeLayout) findViewById(id);
 		rl.setVisibility(View.VISIBLE);
 	}
@@ -509,7 +510,7 @@ public class ExpMacauDetailActivity extends _AbstractMenuActivity {
 		System.gc();
 	}
 
-	static final String FLAG_TEL = "http";
+	static final String FLAG_HTTP = "http";
 	/**
 	 * Extra key under which the 360 image path is passed.
 	 */

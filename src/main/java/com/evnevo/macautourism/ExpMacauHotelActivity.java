@@ -24,13 +24,13 @@ public class ExpMacauHotelActivity extends _AbstractMenuActivity {
 		setTitleText(name);
 		setHeadImage(HeaderImgColor.Brown);
 
-		((TextView) findViewById(R.id.five_star_deluxe)).setOnClickListener(mocl);
-		((TextView) findViewById(R.id.five_star)).setOnClickListener(mocl);
-		((TextView) findViewById(R.id.four_star)).setOnClickListener(mocl);
-		((TextView) findViewById(R.id.three_star)).setOnClickListener(mocl);
-		((TextView) findViewById(R.id.two_star)).setOnClickListener(mocl);
-		((TextView) findViewById(R.id.three_star_guest)).setOnClickListener(mocl);
-		((TextView) findViewById(R.id.two_star_guest)).setOnClickListener(mocl);
+		((TextView) findViewById(R.id.five_star_deluxe)).setOnClickListener(rankClickListener);
+		((TextView) findViewById(R.id.five_star)).setOnClickListener(rankClickListener);
+		((TextView) findViewById(R.id.four_star)).setOnClickListener(rankClickListener);
+		((TextView) findViewById(R.id.three_star)).setOnClickListener(rankClickListener);
+		((TextView) findViewById(R.id.two_star)).setOnClickListener(rankClickListener);
+		((TextView) findViewById(R.id.three_star_guest)).setOnClickListener(rankClickListener);
+		((TextView) findViewById(R.id.two_star_guest)).setOnClickListener(rankClickListener);
 
 	}
 
@@ -42,7 +42,7 @@ public class ExpMacauHotelActivity extends _AbstractMenuActivity {
 
 	}
 
-	public View.OnClickListener mocl = new View.OnClickListener() {
+	public View.OnClickListener rankClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {

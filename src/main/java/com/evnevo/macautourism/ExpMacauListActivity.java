@@ -44,7 +44,7 @@ public class ExpMacauListActivity extends _AbstractMenuActivity {
 	ListView txtList;	
 		
 	int currentFirstItem = 0;
-	float param = 0, totalDistance = 0;	
+	float imgScrollRatio = 0, totalDistance = 0;	
 	boolean isFirst = true, canUp, canDown;
 	float lastY, lastT, rowHeight;
 	VelocityTracker vTracker = null;
@@ -269,14 +269,14 @@ public class ExpMacauListActivity extends _AbstractMenuActivity {
     */ 
 	private boolean onTouch1(MotionEvent event) {
 		if (rowHeight == 0) {
-     		rowHeight = (float) ResourceTaker.getListItemHeight(txtList);	
+     		rowHeight = ResourceTaker.getListItemHeight(txtList);	
      	}
 		 
-		if (param == 0) {	        		
-			// param converts text-list pixels to image-list pixels. For example, a 300 px image
+		if (imgScrollRatio == 0) {	        		
+			// imgScrollRatio converts text-list pixels to image-list pixels. For example, a 300 px image
 			// row and a 100 px text row give 300*0.93/100 = 2.79. Zero means not yet measured, so
 			// it is retried on the next touch.
-			param = (float)ResourceTaker.getListItemHeight(imgList) * 0.93f / rowHeight;		    	    	
+			imgScrollRatio = ResourceTaker.getListItemHeight(imgList) * 0.93f / rowHeight;		    	    	
 	    }
 		
 		return changeListVelocity(event);		
@@ -333,7 +333,7 @@ public class ExpMacauListActivity extends _AbstractMenuActivity {
 			return true; 
 		} else {
 			if ((int)y != 0) txtList.smoothScrollBy((int)y, (int)t);
-			if ((int)(param * y) != 0) imgList.smoothScrollBy((int)(param * y), (int)t);
+			if ((int)(imgScrollRatio * y) != 0) imgList.smoothScrollBy((int)(imgScrollRatio * y), (int)t);
 			
 			vTracker.addMovement(event);
 			return false;
@@ -380,7 +380,7 @@ public class ExpMacauListActivity extends _AbstractMenuActivity {
 			} else {				
 				totalDistance += (totalDistance> 0) ? 20 : -20;					
 
-				imgList.smoothScrollBy((int)(velocity * param), 2000);
+				imgList.smoothScrollBy((int)(velocity * imgScrollRatio), 2000);
 				txtList.smoothScrollBy((int)(velocity), 2000);				
 				
 				Handler h = new Handler();
@@ -399,7 +399,7 @@ public class ExpMacauListActivity extends _AbstractMenuActivity {
 	 * select the item when it's moved by finger    
  	 */ 
 	private void selectedList() {       		
-		float rowheight = (float) ResourceTaker.getListItemHeight(txtList);					
+		float rowheight = ResourceTaker.getListItemHeight(txtList);					
 		// Java's % keeps the sign of totalDistance, so selectY is the row fraction in (-1, 1). For
 		// example, 170 px with 100 px rows gives 0.7, which rounds on to the next row.
 		float scroll = totalDistance % rowheight;				
@@ -448,7 +448,7 @@ public class ExpMacauListActivity extends _AbstractMenuActivity {
 			int txtLenght = (int)(rowHeight * distance);						
 			
 			txtList.smoothScrollBy(txtLenght, time);
-			imgList.smoothScrollBy((int)(txtLenght * param), time);			
+			imgList.smoothScrollBy((int)(txtLenght * imgScrollRatio), time);			
 		} 
 		
 		// This is updated before the delayed snap runs, so clicks during the animation compare
@@ -558,8 +558,7 @@ public class ExpMacauListActivity extends _AbstractMenuActivity {
            }
            
            if (position >= myList.size()) {
-           	int h = txtList.getHeight() - (int)rowHeight;        	
-           	height = h;
+           	height = txtList.getHeight() - (int)rowHeight;        	
            	ViewGroup.LayoutParams para = convertView.getLayoutParams();
            	para.height = height;
            	convertView.setLayoutParams(para);

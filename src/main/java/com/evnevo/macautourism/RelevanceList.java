@@ -14,7 +14,7 @@ import com.evnevo.macautourism.taker.ResourceTaker;
 
 /**
  * Keeps a text list and an image list moving together. Touches on the text list or the selection
- * background drive both, and the image list always moves param times the text list's distance.
+ * background drive both, and the image list always moves imgScrollRatio times the text list's distance.
  */
 public class RelevanceList {
 	private ListView	txtList;
@@ -30,7 +30,7 @@ public class RelevanceList {
 	private boolean		canUp;
 	private VelocityTracker vTracker	= null;
 	private int			intCount;
-	private float		param;
+	private float		imgScrollRatio;
 	private float		rowHeight;
 	private int			currentFirstItem;
 
@@ -90,8 +90,8 @@ public class RelevanceList {
 			rowHeight = ResourceTaker.getListItemHeight(txtList);
 		// Ratio of image row to text row, scaled by 0.93. For example, a 100 px image row and 50
 		// px text row give 100 * 0.93 / 50 = 1.86.
-		if (param == 0) {
-			param = ResourceTaker.getListItemHeight(imgList) * 0.93f / rowHeight;
+		if (imgScrollRatio == 0) {
+			imgScrollRatio = ResourceTaker.getListItemHeight(imgList) * 0.93f / rowHeight;
 		}
 		return changeListVelocity(event);
 	}
@@ -131,9 +131,9 @@ public class RelevanceList {
 
 	private boolean moveList(MotionEvent event) {
 		this.intMoveCount += 1;
-		float t1 = event.getEventTime() - lastT;
+		float t = event.getEventTime() - lastT;
 		// Positive when the finger moves up, which scrolls the lists forward.
-		float ds = (lastY - event.getY()) * 1f;
+		float ds = lastY - event.getY();
 		// on 720px-wide screens, tiny movements at the start of a drag are ignored
 		if (checkDevice() && intMoveCount < 5 && Math.abs(ds) < 5) {
 			return true;
@@ -145,8 +145,8 @@ public class RelevanceList {
 		} else if (!canUp && totalDistance > 0) {
 			return true;
 		}
-		txtList.smoothScrollBy((int) ds, (int) t1);
-		imgList.smoothScrollBy((int) (param * ds), (int) t1);
+		txtList.smoothScrollBy((int) ds, (int) t);
+		imgList.smoothScrollBy((int) (imgScrollRatio * ds), (int) t);
 		vTracker.addMovement(event);
 		return false;
 	}
@@ -156,32 +156,32 @@ public class RelevanceList {
 			return true;
 		}
 		// Velocity is in pixels per 2000 ms, negated and scaled by 0.1 so an upward fling is
-		// positive. For example, -1000 gives vInt = 100.
+		// positive. For example, -1000 gives velocity = 100.
 		vTracker.computeCurrentVelocity(2000);
-		float vInt = -vTracker.getYVelocity() * 0.1f;
+		float velocity = -vTracker.getYVelocity() * 0.1f;
 		// Caps the fling at the rows left in its direction: intCount - 1 - first row going
 		// forward, or first row going back.
-		int fr = -txtList.getFirstVisiblePosition();
-		fr = vInt >= 0 ? fr + intCount - 1 : fr;
-		float max = fr * rowHeight;
+		int count = -txtList.getFirstVisiblePosition();
+		count = velocity >= 0 ? count + intCount - 1 : count;
+		float max = count * rowHeight;
 
-		if (Math.abs(max) < Math.abs(vInt)) {
-			vInt = max;
+		if (Math.abs(max) < Math.abs(velocity)) {
+			velocity = max;
 		}
-		totalDistance += vInt;
+		totalDistance += velocity;
 		if (totalDistance == 0 || (!canDown && totalDistance < 0) || (!canUp && totalDistance > 0)) {
 			totalDistance = 0;
 			return true;
 		}
 		// A slow release snaps at once. A fast one scrolls for 2000 ms, then snaps after the same
 		// delay.
-		if (Math.abs(vInt) < 50) {
+		if (Math.abs(velocity) < 50) {
 			totalDistance -= totalDistance > 0 ? 25 : -25;
 			selectedList();
 		} else {
 			totalDistance += totalDistance > 0 ? 20 : -20;
-			imgList.smoothScrollBy((int) (vInt * param), 2000);
-			txtList.smoothScrollBy((int) vInt, 2000);
+			imgList.smoothScrollBy((int) (velocity * imgScrollRatio), 2000);
+			txtList.smoothScrollBy((int) velocity, 2000);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -193,40 +193,39 @@ public class RelevanceList {
 	}
 
 	private void selectedList() {
-		float hi = ResourceTaker.getListItemHeight(txtList);
+		float rowheight = ResourceTaker.getListItemHeight(txtList);
 		// off is the fractional row left over, from -1 to 1. Past half a row forward it rounds up
 		// to the next item.
-		float c1 = totalDistance % hi;
-		float off = c1 * 1f / hi;
-		int ft = txtList.getFirstVisiblePosition();
-		if (totalDistance > 0 && itemCount <= 3 && ft < intCount - 1) {
-			ft++;
+		float scroll = totalDistance % rowheight;
+		float off = scroll / rowheight;
+		int position = txtList.getFirstVisiblePosition();
+		if (totalDistance > 0 && itemCount <= 3 && position < intCount - 1) {
+			position++;
 		}
-		if ((ft < intCount - 1 && off > 0.5) || (ft > 0 && 0 > off && off > -0.5)) {
-			ft++;
+		if ((position < intCount - 1 && off > 0.5) || (position > 0 && 0 > off && off > -0.5)) {
+			position++;
 		}
-		setSelection(ft, true);
+		setSelection(position, true);
 		totalDistance = 0;
 	}
 
 	private void setSelection(int position, boolean isMove) {
 		currentFirstItem = position;
 		float len = position - txtList.getFirstVisiblePosition();
-		final int position1 = position;
 		// A tapped row animates for 1600 ms before both lists are hard-set; a snap after a drag
 		// waits only 250 ms.
 		int t = isMove ? 250 : 1600;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				imgList.setSelection(position1);
-				txtList.setSelection(position1);
+				imgList.setSelection(position);
+				txtList.setSelection(position);
 			}
 		}, t);
 		if (!isMove && len != 0) {
-			int t1 = (int) (rowHeight * len);
-			txtList.smoothScrollBy(t1, t);
-			imgList.smoothScrollBy((int) (t1 * param), t);
+			int txtLength = (int) (rowHeight * len);
+			txtList.smoothScrollBy(txtLength, t);
+			imgList.smoothScrollBy((int) (txtLength * imgScrollRatio), t);
 		}
 	}
 

@@ -94,10 +94,10 @@ public class WhatOnDetailActivity extends _AbstractMenuActivity {
 		builderblank.show();
 	}
 	
-	private void replaceContent(String tat1) {
+	private void replaceContent(String phone) {
 		// Wraps every occurrence of the text in a tel: link, which shouldOverrideUrlLoading then
 		// routes to the dialer.
-		news.content = news.content.replace(tat1, "<a target=_blank href=\"tel:" + tat1 + "\">" + tat1 + "</a>");
+		news.content = news.content.replace(phone, "<a target=_blank href=\"tel:" + phone + "\">" + phone + "</a>");
 	}
 	
 	@Override
