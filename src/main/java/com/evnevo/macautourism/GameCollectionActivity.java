@@ -210,7 +210,7 @@ public class GameCollectionActivity extends _AbstractMenuActivity {
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			// Each page's key object is its grid view itself.
-			return ((View) arg0) == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 		@Override

@@ -129,14 +129,14 @@ public class GameSuccessfulActivity extends _AbstractMenuActivity {
 		String articleTitle = URLEncoder.encode(getString(R.string.macau_government_tourist_office));
 		String url = "http://cdn.example/content/images/app_icon.jpg";
 		String summary = "";
-		String u = "http://www.facebook.com/sharer/sharer.php?s=100&p[title]=" + articleTitle
+		String shareUrl = "http://www.facebook.com/sharer/sharer.php?s=100&p[title]=" + articleTitle
 		+ "&p[summary]="+summary+
 		"&p[url]=" + URLEncoder.encode(txtCong.getText().toString())+
 		"&p[images][0]=" + URLEncoder.encode(url);
-		Log.d("","u:"+u);
+		Log.d("","u:"+shareUrl);
 		share_content.clearHistory();
 		share_content.clearView();
-        share_content.loadUrl(u);
+        share_content.loadUrl(shareUrl);
 	}
 	
 	/**

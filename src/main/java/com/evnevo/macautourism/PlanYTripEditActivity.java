@@ -524,14 +524,14 @@ public class PlanYTripEditActivity extends _AbstractMenuActivity
 			}
 			// Limits passed to getStrValue, with longer limits for English than for other
 			// languages.
-			int length1 = ResourceTaker.App_Language == Locale.ENGLISH ? 25 : 13;
-			int i = ResourceTaker.App_Language == Locale.ENGLISH ? 80 : 40;
+			int titleLength = ResourceTaker.App_Language == Locale.ENGLISH ? 25 : 13;
+			int contentLength = ResourceTaker.App_Language == Locale.ENGLISH ? 80 : 40;
 			
 			TextView name = (TextView)convertView.findViewById(R.id.txt_title);
-			name.setText(ResourceTaker.getStrValue(item.name, length1));
+			name.setText(ResourceTaker.getStrValue(item.name, titleLength));
 			
 			((TextView)convertView.findViewById(R.id.txt_content)).setText(ResourceTaker.getStrValue(
-					item.content, i));
+					item.content, contentLength));
 			if (add == null)
 				add = (RelativeLayout)convertView.findViewById(R.id.img_add);
 			add.setTag(item);
@@ -627,14 +627,14 @@ public class PlanYTripEditActivity extends _AbstractMenuActivity
 			up.setTag(position);
 			down.setTag(position);
 			delete.setTag(position);
-			int length1 = ResourceTaker.App_Language == Locale.ENGLISH ? 21 : 8;
-			int i = ResourceTaker.App_Language == Locale.ENGLISH ? 60 : 30;
+			int titleLength = ResourceTaker.App_Language == Locale.ENGLISH ? 21 : 8;
+			int contentLength = ResourceTaker.App_Language == Locale.ENGLISH ? 60 : 30;
 			
 			TextView name = (TextView)convertView.findViewById(R.id.txt_title);
-			name.setText(ResourceTaker.getStrValue(item.name, length1));
+			name.setText(ResourceTaker.getStrValue(item.name, titleLength));
 			
 			((TextView)convertView.findViewById(R.id.txt_content)).setText(ResourceTaker.getStrValue(
-					item.content, i));
+					item.content, contentLength));
 			return convertView;
 		}
 		

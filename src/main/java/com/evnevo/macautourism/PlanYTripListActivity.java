@@ -64,7 +64,7 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
 
     int currentFirstItem = 0;
 
-    float param = 0;
+    float imgScrollRatio = 0;
 
     float totalDistance = 0;
 
@@ -174,9 +174,9 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // param and rowHeight are computed on the first touch and kept while non-zero.
-                if (param == 0) {
-                    param = ResourceTaker.getListItemHeight(imgList) * 0.93f / ResourceTaker.getListItemHeight(txtList);
+                // imgScrollRatio and rowHeight are computed on the first touch and kept while non-zero.
+                if (imgScrollRatio == 0) {
+                    imgScrollRatio = ResourceTaker.getListItemHeight(imgList) * 0.93f / ResourceTaker.getListItemHeight(txtList);
                 }
                 if (rowHeight == 0) {
                     rowHeight = ResourceTaker.getListItemHeight(txtList);
@@ -259,8 +259,8 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (param == 0) {
-                    param = ResourceTaker.getListItemHeight(imgList) * 0.93f / ResourceTaker.getListItemHeight(txtList);
+                if (imgScrollRatio == 0) {
+                    imgScrollRatio = ResourceTaker.getListItemHeight(imgList) * 0.93f / ResourceTaker.getListItemHeight(txtList);
                 }
                 if (rowHeight == 0) {
                     rowHeight = ResourceTaker.getListItemHeight(txtList);
@@ -285,7 +285,7 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
      */
     private boolean changeListVelocity(MotionEvent event) {
 
-        boolean isUp = false;
+        boolean result = false;
         switch (event.getAction()) {
 
         case MotionEvent. ACTION_DOWN:
@@ -300,7 +300,7 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
             vTracker.addMovement(event);
             break;
         case MotionEvent.ACTION_MOVE:
-            isUp = moveList(event);
+            result = moveList(event);
             break;
         case MotionEvent.ACTION_UP:
             scrollList(event);
@@ -312,7 +312,7 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
         // Stored after every event, so moveList works with per-event deltas, not totals.
         lastY = event.getY();
         lastT = event.getEventTime();
-        return isUp;
+        return result;
     }
 
     /**
@@ -320,7 +320,7 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
      * only reset in scrollList or selectedList.
      */
     private boolean moveList(MotionEvent event) {
-        boolean isUp = false;
+        boolean result = false;
         float t = event.getEventTime() - lastT;
         float d = (lastY - event.getY()) * 1.0f;
         totalDistance += d;
@@ -328,20 +328,20 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
         // A drag past either end scrolls nothing and reports true.
         if ((!canDown && totalDistance < 0) || (!canUp && (totalDistance > 0))) {
 
-            isUp = true;
+            result = true;
         } else {
             if ((int) d != 0) {
                 txtList.smoothScrollBy((int) d, (int) t);
             }
-            // The image list moves by d*param to stay level with the text list. With image rows of
-            // 300 px and text rows of 100 px, param is 2.79, so a 10 px drag moves the images 27
+            // The image list moves by d*imgScrollRatio to stay level with the text list. With image rows of
+            // 300 px and text rows of 100 px, imgScrollRatio is 2.79, so a 10 px drag moves the images 27
             // px.
-            if ((int) (d * param) != 0) {
-                imgList.smoothScrollBy((int) (d * param), (int) t);
+            if ((int) (d * imgScrollRatio) != 0) {
+                imgList.smoothScrollBy((int) (d * imgScrollRatio), (int) t);
             }
             vTracker.addMovement(event);
         }
-        return isUp;
+        return result;
     }
 
     /**
@@ -362,7 +362,7 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
         distance = (Math.abs(maxDistance) < Math.abs(distance)) ? maxDistance : distance;
 
         totalDistance += distance;
-        boolean isUp = true;
+        boolean result = true;
         if (totalDistance == 0 || (!canDown && totalDistance < 0) || (!canUp && (totalDistance > 0))) {
             totalDistance = 0;
         } else {
@@ -374,7 +374,7 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
                 selectedList();
             } else {
                 totalDistance += totalDistance > 0 ? 20 : -20;
-                imgList.smoothScrollBy((int) (distance * param), 2000);
+                imgList.smoothScrollBy((int) (distance * imgScrollRatio), 2000);
                 txtList.smoothScrollBy((int) distance, 2000);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -382,9 +382,9 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
                     }
                 }, 1600);
             }
-            isUp = false;
+            result = false;
         }
-        return isUp;
+        return result;
     }
 
     /**
@@ -415,24 +415,24 @@ public class PlanYTripListActivity extends _AbstractMenuActivity {
     }
 
     /**
-     * thumb=true only snaps both lists after 250 ms. thumb=false first animates both lists by the
+     * isMove=true only snaps both lists after 250 ms. isMove=false first animates both lists by the
      * row difference over 1600 ms, then snaps. currentFirstItem changes at once, before the
      * delayed snap runs.
      */
-    private void setSelection(int position, boolean thumb) {
+    private void setSelection(int position, boolean isMove) {
         float rows = position - currentFirstItem;
         final int selection = position;
-        int time = thumb ? 250 : 1600;
+        int time = isMove ? 250 : 1600;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 imgList.setSelection(selection);
                 txtList.setSelection(selection);
             }
         }, time);
-        if (!thumb && rows != 0) {
+        if (!isMove && rows != 0) {
             int txtLenght = (int) (rowHeight * rows);
             txtList.smoothScrollBy(txtLenght, time);
-            imgList.smoothScrollBy((int) (txtLenght * param), time);
+            imgList.smoothScrollBy((int) (txtLenght * imgScrollRatio), time);
         }
         currentFirstItem = position;
     }
