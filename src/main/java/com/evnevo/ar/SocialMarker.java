@@ -111,15 +111,15 @@ public class SocialMarker extends Marker {
 	    	else drawerString=title;
 	    }
    		
-	    String dripDistance;
+	    String distanceText;
 	    double ddistance=distance;
 	    // "@#" keeps one or two significant digits, so 456 m shows as "460m" and 1234 m as
 	    // "1.2km".
 	    DecimalFormat d = new DecimalFormat("@#"); 
-	    if (ddistance < 1000.0f) dripDistance = d.format(ddistance) + "m";
+	    if (ddistance < 1000.0f) distanceText = d.format(ddistance) + "m";
 	    else {
 	      ddistance = ddistance / 1000.0f;
-	      dripDistance = d.format(ddistance) + "km";
+	      distanceText = d.format(ddistance) + "km";
 	    }
 	 
 	    dw.setStrokeWidth(0f);
@@ -130,7 +130,7 @@ public class SocialMarker extends Marker {
 	    dw.paintText(cWidth/10+x,viewHeight/2-cHeight/5+10,drawerString, false);
 	    dw.setColor(Color.GRAY);
 	    dw.setFontSize(bitmap.getHeight()/3*.5f);
-	    dw.paintText(cWidth/10+x,viewHeight/2-cHeight/5+bitmap.getHeight()/3*.5f+30,dripDistance, false);
+	    dw.paintText(cWidth/10+x,viewHeight/2-cHeight/5+bitmap.getHeight()/3*.5f+30,distanceText, false);
 	    oBitmap = null;
 	    bitmap = null;
 	}
@@ -171,13 +171,13 @@ public class SocialMarker extends Marker {
 		// is the pin clicked?
 		if (!isGrouped) {
 			if (getClickType(x, y).equals("pin")) {
-				String dripDistance;
+				String distanceText;
 				double ddistance=distance;
 			    DecimalFormat d = new DecimalFormat("@#"); 
-			    if (ddistance < 1000.0f) dripDistance = d.format(ddistance) + "m";
+			    if (ddistance < 1000.0f) distanceText = d.format(ddistance) + "m";
 			    else {
 			      ddistance = ddistance / 1000.0f;
-			      dripDistance = d.format(ddistance) + "km";
+			      distanceText = d.format(ddistance) + "km";
 			    }
 			   
 			    // Opens the detail screen for this marker's ID and title, with the map turned off.

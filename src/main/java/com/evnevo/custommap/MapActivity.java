@@ -167,14 +167,14 @@ public class MapActivity extends Activity implements _MemoryManage {
 	/**
 	 * Replaces the layer's markers with a list holding just this one marker.
 	 */
-	protected void loadMapTab(int mid, int tabId, float[] geo, float[] tabVal) {
-		MapTab t1 = new MapTab();
-		t1.id = tabId;
-		t1.mid = mid;
-		t1.GeoLocations = geo;
-		t1.MapXY = tabVal;
+	protected void loadMapTab(int mid, int tabId, float[] geo, float[] mapXY) {
+		MapTab tab = new MapTab();
+		tab.id = tabId;
+		tab.mid = mid;
+		tab.GeoLocations = geo;
+		tab.MapXY = mapXY;
 		List<MapTab> tabs = new ArrayList<MapTab>();
-		tabs.add(t1);
+		tabs.add(tab);
 		locationLayer.setMapTabs(tabs);
 	}
 
@@ -375,10 +375,10 @@ public class MapActivity extends Activity implements _MemoryManage {
 			displayMapLoadWarning();
 			loadMapForDisplay(mapDisplay.getMap(), null);
 		}
-		loadMap1();
+		showLastKnownLocation();
 	}
 
-	private void loadMap1() {
+	private void showLastKnownLocation() {
 		// GPS is preferred, and the network fix is used only if GPS has none. A null location is
 		// ignored by the tracker.
 		Location location = locator.getLastKnownLocation(LocationManager.GPS_PROVIDER);

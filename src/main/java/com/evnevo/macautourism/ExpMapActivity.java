@@ -53,20 +53,20 @@ public class ExpMapActivity extends MapActivity {
 	}
 
 	private void loadPosition() {
-		int tabid = 0;
+		int pinId = 0;
 
-		// Any other catid leaves tabid at 0.
+		// Any other catid leaves pinId at 0.
 		switch (catid) {
-		 	case 0 : tabid = R.drawable.world_heritage_pin;break;
-		 	case 1 : tabid = R.drawable.museum_pin;break;
-		 	case 2 : tabid = R.drawable.family_fun_pin;break;
-		 	case 3 : tabid = R.drawable.shopping_pin;break;
-		 	case 4 : tabid = R.drawable.shows_pin;break;
-		 	case 5 : tabid = R.drawable.hotels_pin;break;
-		 	case 6 : tabid = R.drawable.others_pin;break;
+		 	case 0 : pinId = R.drawable.world_heritage_pin;break;
+		 	case 1 : pinId = R.drawable.museum_pin;break;
+		 	case 2 : pinId = R.drawable.family_fun_pin;break;
+		 	case 3 : pinId = R.drawable.shopping_pin;break;
+		 	case 4 : pinId = R.drawable.shows_pin;break;
+		 	case 5 : pinId = R.drawable.hotels_pin;break;
+		 	case 6 : pinId = R.drawable.others_pin;break;
 		}
 		
-		loadMapTab(tabid, -1, new float[] {longitude, latitude}, new float[] {mapx, mapy});
+		loadMapTab(pinId, -1, new float[] {longitude, latitude}, new float[] {mapx, mapy});
 		centerOnLocation(longitude, latitude);
 	}
 

@@ -118,35 +118,35 @@ public class MacauMapActivity extends MapActivity {
         List<MapTab> lstMapTab = new ArrayList<MapTab>();
         List<MacauList> myList = new DataTaker(this).getALLARMacauLists();
         for (MacauList list : myList) {
-            Integer tabid = 0;
+            Integer pinId = 0;
             switch (list.catid) {
             case 0:
-                tabid = R.drawable.world_heritage_pin;
+                pinId = R.drawable.world_heritage_pin;
                 break;
             case 1:
-                tabid = R.drawable.museum_pin;
+                pinId = R.drawable.museum_pin;
                 break;
             case 2:
-                tabid = R.drawable.family_fun_pin;
+                pinId = R.drawable.family_fun_pin;
                 break;
             case 3:
-                tabid = R.drawable.shopping_pin;
+                pinId = R.drawable.shopping_pin;
                 break;
             case 4:
-                tabid = R.drawable.shows_pin;
+                pinId = R.drawable.shows_pin;
                 break;
             case 5:
-                tabid = R.drawable.hotels_pin;
+                pinId = R.drawable.hotels_pin;
                 break;
             case 6:
-                tabid = R.drawable.others_pin;
+                pinId = R.drawable.others_pin;
                 break;
             }
-            if (tabid != 0) {
+            if (pinId != 0) {
                 MapTab tab = new MapTab();
                 tab.id = list.getId();
                 tab.name = list.name;
-                tab.mid = tabid;
+                tab.mid = pinId;
                 tab.GeoLocations = new float[] { list.longtitude, list.latitude };
                 tab.MapXY = new float[] { list.mapx, list.mapy };
                 lstMapTab.add(tab);
@@ -159,13 +159,13 @@ public class MacauMapActivity extends MapActivity {
      * Tapping a selected category deselects it and clears its highlight. Then the pin list is
      * rebuilt from every selected category. With nothing selected, an empty list is loaded.
      */
-    private void loadMapTab(int layid, Integer mapid, Integer id) {
-        LinearLayout layout = (LinearLayout) findViewById(layid);
-        if (selectedid.containsKey(mapid)) {
-            selectedid.remove(mapid);
+    private void loadMapTab(int layoutId, Integer pinId, Integer catid) {
+        LinearLayout layout = (LinearLayout) findViewById(layoutId);
+        if (selectedid.containsKey(pinId)) {
+            selectedid.remove(pinId);
             layout.setBackgroundDrawable(null);
         } else {
-            selectedid.put(mapid, id);
+            selectedid.put(pinId, catid);
             layout.setBackgroundResource(R.drawable.catergory_select);
         }
 

@@ -41,13 +41,13 @@ public class RadarPoints implements ScreenObj {
 		// Metres per pixel. A 20 km range with RADIUS 100 gives 200 m/px, so a marker 5000 m along
 		// x sits 25 px right of the centre (RADIUS, RADIUS).
 		float scale = range / RADIUS;
-		DataHandler jLayer = view.getDataHandler();
+		DataHandler dataHandler = view.getDataHandler();
 
 		Marker pm = null;
 		int c = 0;
 		float x = 0, y = 0;
-		for (int i = 0; i < jLayer.getMarkerCount(); i++) {
-			pm = jLayer.getMarker(i);
+		for (int i = 0; i < dataHandler.getMarkerCount(); i++) {
+			pm = dataHandler.getMarker(i);
 			if(MixView.selectedid.contains(pm.catId)) {
 			x = pm.getLocationVector().x / scale;
 			y = pm.getLocationVector().z / scale;
