@@ -80,7 +80,7 @@ public class GameSuccessfulActivity extends _AbstractMenuActivity {
 				// Sharing starts only with a connected network. Otherwise checkNet shows its own
 				// message.
 				if (checkNet()){
-					shareWithFacebook2();
+					shareWithFacebookWebDialog();
 				}
 				break;
 				
@@ -124,7 +124,7 @@ public class GameSuccessfulActivity extends _AbstractMenuActivity {
 		
 		return false;
 	}
-	void shareWithFacebook1(){
+	void shareWithFacebookSharer(){
 		layout_web_share.setVisibility(View.VISIBLE);
 		String articleTitle = URLEncoder.encode(getString(R.string.macau_government_tourist_office));
 		String url = "http://cdn.example/content/images/app_icon.jpg";
@@ -144,7 +144,7 @@ public class GameSuccessfulActivity extends _AbstractMenuActivity {
 	 * changes. Only an opened session builds and shows the feed dialog, and each such call
 	 * replaces feedDialog.
 	 */
-	private void shareWithFacebook2() {
+	private void shareWithFacebookWebDialog() {
 		Session.openActiveSession(this, true, new Session.StatusCallback() {
 
 	        // callback when session changes state
@@ -206,7 +206,7 @@ public class GameSuccessfulActivity extends _AbstractMenuActivity {
 		
 	}
 	protected WebDialog feedDialog;
-	private void shareWithFacebook3() {
+	private void shareWithFacebookDialog() {
 		Session.openActiveSession(this, true, new Session.StatusCallback() {
 
 	        // callback when session changes state
